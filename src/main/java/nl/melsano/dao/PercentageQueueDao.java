@@ -1,0 +1,245 @@
+package nl.melsano.dao;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteConstraintException;
+import android.database.sqlite.SQLiteDatabase;
+import android.util.Log;
+
+import nl.melsano.database.BaseDao;
+import nl.melsano.db.QueueItemColumns;
+import nl.melsano.models.sync.PercentageQueueItem;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stores percentage-change queue rows in queue_workfolder_items_percentage. Every list read here
+ * is ordered by ascending id.
+ */
+public final class PercentageQueueDao extends BaseDao implements QueueItemColumns
+{
+    private final String logTag = getClass().getSimpleName();
+
+    public PercentageQueueDao(SQLiteDatabase paramSQLiteDatabase) {
+        super(paramSQLiteDatabase);
+    }
+
+    public final List<PercentageQueueItem> getSuccessfulItems() {
+        String[] whereClause = new String[]{"SUCCESS"};
+        List list = new ArrayList();
+        Cursor cursor = query("queue_workfolder_items_percentage", QUEUE_ITEM_COLUMNS, "status != ?", whereClause, "id");
+
+        if (cursor != null) {
+            cursor.moveToFirst();
+            while (!cursor.isAfterLast()) {
+                list.add(fromCursor(cursor));
+                cursor.moveToNext();
+            }
+            cursor.close();
+        }
+        return list;
+    }
+
+    /**
+     * Rows whose status is FAIL, FATAL or RETRY.
+     */
+    public final List<PercentageQueueItem> getFailedItems() {
+        String[] whereClause = new String[]{"FAIL", "FATAL", "RETRY"};
+        List list = new ArrayList();
+        Cursor cursor = query("queue_workfolder_items_percentage", QUEUE_ITEM_COLUMNS, "status = ? OR status = ? OR status = ?", whereClause, "id");
+        // A null cursor and an empty result both give an empty list. On an empty cursor
+        // moveToFirst leaves it after the last row, so the loop body never runs.
+        if (cursor != null) {
+            cursor.moveToFirst();
+            while (!cursor.isAfterLast()) {
+                list.add(fromCursor(cursor));
+                cursor.moveToNext();
+            }
+            cursor.close();
+        }
+        return list;
+    }
+
+    /**
+     * Rows still waiting with status INQUEUE.
+     */
+    public final List<PercentageQueueItem> getInQueueItems() {
+        String[] whereClause = new String[]{"INQUEUE"};
+        List list = new ArrayList();
+        Cursor cursor = query("queue_workfolder_items_percentage", QUEUE_ITEM_COLUMNS, "status = ?", whereClause, "id");
+        if (cursor != null) {
+            cursor.moveToFirst();
+            while (!cursor.isAfterLast()) {
+                list.add(fromCursor(cursor));
+                cursor.moveToNext();
+            }
+            cursor.close();
+        }
+        return list;
+    }
+
+    /**
+     * Stamps both timestamps before writing. They come from two clock reads and can differ by a
+     * millisecond. A constraint violation is logged and gives -1 instead of throwing.
+     */
+    public final long insert(PercentageQueueItem paramPercentageQueueItem) {
+        paramPercentageQueueItem.createdAt = System.currentTimeMillis();
+        paramPercentageQueueItem.updatedAt = System.currentTimeMillis();
+        try {
+            // id is not among the values written, so the table supplies it.
+            long l = insert("queue_workfolder_items_percentage", toContentValues(paramPercentageQueueItem));
+            return l;
+        } catch (SQLiteConstraintException localSQLiteConstraintException) {
+            Log.w(logTag, localSQLiteConstraintException.getMessage());
+        }return -1L;
+    }
+
+    /**
+     * The id is written into the selection, so no arguments are passed. A null id becomes "id =
+     * null", which matches no row, and the result is null. If several rows matched, the last one
+     * read would be returned.
+     */
+    public final PercentageQueueItem findById(Long paramLong) {
+        String[] whereArgs = new String[0];
+        Cursor cursor = query("queue_workfolder_items_percentage", QUEUE_ITEM_COLUMNS, "id = ".concat(String.valueOf(paramLong)), whereArgs, "id");
+        PercentageQueueItem localObject = null;
+
+        if (cursor != null) {
+            cursor.moveToFirst();
+
+            while (!cursor.isAfterLast()) {
+                localObject = fromCursor(cursor);
+                cursor.moveToNext();
+            }
+            cursor.close();
+        }
+        return localObject;
+    }
+
+    /**
+     * Writes every column except id to the row with the item's id. Returns true only when at least
+     * one row changed. A constraint violation or an unknown id gives false.
+     */
+    public final boolean update(PercentageQueueItem paramPercentageQueueItem) {
+        paramPercentageQueueItem.updatedAt = System.currentTimeMillis();
+        String[] arrayOfString = new String[0];
+
+        String localStringBuilder = "id = " + paramPercentageQueueItem.id;
+        int i;
+        try {
+            i = update("queue_workfolder_items_percentage", toContentValues(paramPercentageQueueItem), localStringBuilder, arrayOfString);
+        } catch (SQLiteConstraintException localSQLiteConstraintException) {
+            Log.w(logTag, localSQLiteConstraintException.getMessage());
+            return false;
+        }
+
+        if (i > 0)
+            return true;
+
+        return false;
+    }
+
+    /**
+     * Reloads the stored row so that only status and updatedAt differ from what is saved. A
+     * constraint violation is only logged.
+     */
+    public final void setStatus(long id, String status)
+    {
+        PercentageQueueItem item = findById(Long.valueOf(id));
+        item.status = status;
+        item.updatedAt = System.currentTimeMillis();
+
+        String[] arrayOfString = new String[0];
+        String localStringBuilder = "id = " + item.id;
+        try {
+            update("queue_workfolder_items_percentage", toContentValues(item), localStringBuilder, arrayOfString);
+        } catch (SQLiteConstraintException localSQLiteConstraintException) {
+            Log.w(logTag, localSQLiteConstraintException.getMessage());
+        }
+    }
+
+    /**
+     * Returns false when no row has that id, which includes a null id.
+     */
+    public final boolean deleteById(Long id)
+    {
+        int i = delete("queue_workfolder_items_percentage", "id = ".concat(String.valueOf(id)), null);
+        return i > 0;
+    }
+
+    /**
+     * Fills only the fields whose column is in the cursor, so a narrower projection leaves the
+     * rest at their defaults. A null cursor gives a blank item.
+     */
+    private static PercentageQueueItem fromCursor(Cursor cursor) {
+        PercentageQueueItem punchItem = new PercentageQueueItem();
+        if (cursor == null)
+            return punchItem;
+
+        if (cursor.getColumnIndex("id") != -1) {
+            punchItem.id = cursor.getLong(cursor.getColumnIndexOrThrow("id"));
+        }
+        if (cursor.getColumnIndex("project_record_guid") != -1) {
+            punchItem.projectRecordGuid = cursor.getString(cursor.getColumnIndexOrThrow("project_record_guid"));
+        }
+        if (cursor.getColumnIndex("project_rmt_db_name") != -1) {
+            punchItem.projectRmtDbName = cursor.getString(cursor.getColumnIndexOrThrow("project_rmt_db_name"));
+        }
+        if (cursor.getColumnIndex("record_guid") != -1) {
+            punchItem.recordGuid = cursor.getString(cursor.getColumnIndexOrThrow("record_guid"));
+        }
+        if (cursor.getColumnIndex("old_percentage") != -1) {
+            punchItem.oldPercentage = cursor.getInt(cursor.getColumnIndexOrThrow("old_percentage"));
+        }
+        if (cursor.getColumnIndex("new_percentage") != -1) {
+            punchItem.newPercentage = cursor.getInt(cursor.getColumnIndexOrThrow("new_percentage"));
+        }
+        if (cursor.getColumnIndex("item_type") != -1) {
+            punchItem.itemType = cursor.getString(cursor.getColumnIndexOrThrow("item_type"));
+        }
+        if (cursor.getColumnIndex("connections") != -1) {
+            punchItem.connections = cursor.getString(cursor.getColumnIndexOrThrow("connections"));
+        }
+        if (cursor.getColumnIndex("status") != -1) {
+            punchItem.status = cursor.getString(cursor.getColumnIndexOrThrow("status"));
+        }
+        if (cursor.getColumnIndex("created_at") != -1) {
+            punchItem.createdAt = cursor.getLong(cursor.getColumnIndexOrThrow("created_at"));
+        }
+        if (cursor.getColumnIndex("updated_at") != -1) {
+            punchItem.updatedAt = cursor.getLong(cursor.getColumnIndexOrThrow("updated_at"));
+        }
+        if (cursor.getColumnIndex("tableName") != -1) {
+            punchItem.tableName = cursor.getString(cursor.getColumnIndexOrThrow("tableName"));
+        }
+        if (cursor.getColumnIndex("filePath") != -1) {
+            punchItem.filePath = cursor.getString(cursor.getColumnIndexOrThrow("filePath"));
+        }
+        if (cursor.getColumnIndex("itemDescription") != -1) {
+            punchItem.itemDescription = cursor.getString(cursor.getColumnIndexOrThrow("itemDescription"));
+        }
+        return punchItem;
+    }
+
+    /**
+     * Maps every field except id. The keys must match QUEUE_ITEM_COLUMNS and fromCursor.
+     */
+    private static ContentValues toContentValues(PercentageQueueItem punchItem) {
+        ContentValues values = new ContentValues();
+        values.put("project_record_guid", punchItem.projectRecordGuid);
+        values.put("project_rmt_db_name", punchItem.projectRmtDbName);
+        values.put("record_guid", punchItem.recordGuid);
+        values.put("old_percentage", Integer.valueOf(punchItem.oldPercentage));
+        values.put("new_percentage", Integer.valueOf(punchItem.newPercentage));
+        values.put("item_type", punchItem.itemType);
+        values.put("connections", punchItem.connections);
+        values.put("status", punchItem.status);
+        values.put("created_at", Long.valueOf(punchItem.createdAt));
+        values.put("updated_at", Long.valueOf(punchItem.updatedAt));
+        values.put("tableName", punchItem.tableName);
+        values.put("filePath", punchItem.filePath);
+        values.put("itemDescription", punchItem.itemDescription);
+        return values;
+    }
+}

@@ -1,0 +1,180 @@
+package nl.melsano.jobs;
+
+import android.os.Bundle;
+import android.util.Log;
+
+import com.birbit.android.jobqueue.Job;
+import com.birbit.android.jobqueue.Params;
+import com.birbit.android.jobqueue.RetryConstraint;
+
+import org.greenrobot.eventbus.EventBus;
+
+import nl.melsano.BuildInfo;
+import nl.melsano.PrinceApplication;
+import nl.melsano.api.requests.AddAttachmentRequest;
+import nl.melsano.database.ProjectDatabase;
+import nl.melsano.database.SharedDatabase;
+import nl.melsano.models.QuestionAttachmentRequest;
+import nl.melsano.models.events.WorkfolderSuccessEvent;
+import nl.melsano.models.sync.AttachmentQueueItem;
+import nl.melsano.models.sync.QuestionRequest;
+
+/**
+ * Sends one stored attachment queue row to the server. The row's status moves through INQUEUE and
+ * INPROGRESS, then ends as FAIL or SUCCESS.
+ */
+public class AddAttachmentJob extends Job {
+    private static final String TAG = "a";
+
+    /**
+     * -1 means no record id was given, and the methods below return early on it.
+     */
+    private long mRecordID = -1L;
+    private AttachmentQueueItem mAttachmentQueueItem;
+
+    public AddAttachmentJob(long paramRecordID) {
+        super(createParams(paramRecordID));
+        mRecordID = paramRecordID;
+    }
+
+    /**
+     * The record id is part of the string given to a(...), so each queue row gets its own
+     * "add-attachment-<id>" value.
+     */
+    private static Params createParams(long paramRecordID)
+    {
+        Params localParams = new Params(200).a();
+        localParams.b = "instance-add-attachment";
+        localParams.f = 1000L;
+        localParams = localParams.a("add-attachment-" + paramRecordID);
+        localParams.d = true;
+        return localParams;
+    }
+
+    /**
+     * Marks the row INQUEUE only when it exists. Every id other than -1, including 0, is looked
+     * up.
+     */
+    @Override
+    public void a() {
+        if (mRecordID == -1L) {
+            Log.d(TAG, "onAdded():mQueueID is null");
+            return;
+        }
+        if (mRecordID > 0L) {
+            Log.d(TAG, "onAdded():mQueueID is: " + mRecordID);
+        }
+        mAttachmentQueueItem = ProjectDatabase.queuePunchItemDao.findById(mRecordID);
+        if (mAttachmentQueueItem != null) {
+            Log.d(TAG, "Item added with ID: " + mAttachmentQueueItem.id);
+            ProjectDatabase.queuePunchItemDao.setStatus(mRecordID, "INQUEUE");
+        } else {
+            Log.d(TAG, "onAdded():mAttachmentQueueItem is null");
+        }
+    }
+
+    @Override
+    public void b() {
+        if (mRecordID == -1L)
+        {
+            Log.d(TAG, "onRun():mQueueID is -1");
+            return;
+        }
+        // The row is read again on each run. A row deleted in the meantime ends the run without
+        // any status change.
+        mAttachmentQueueItem = ProjectDatabase.queuePunchItemDao.findById(mRecordID);
+        if (mAttachmentQueueItem == null)
+        {
+            Log.d(TAG, "onRun():mAttachmentQueueItem is null");
+            return;
+        }
+
+        // Set before the request, so a run that stops midway leaves INPROGRESS rather than
+        // INQUEUE.
+        ProjectDatabase.queuePunchItemDao.setStatus(mRecordID, "INPROGRESS");
+
+        // A missing or empty type is sent as "punchitem".
+        String str = mAttachmentQueueItem.attachmentType;
+        if ((str == null) || (str.isEmpty())) {
+            str = "punchitem";
+        }
+        Bundle localBundle = new Bundle();
+        localBundle.putString("paramRmtDbName", mAttachmentQueueItem.projectRmtDbName);
+        localBundle.putString("paramAttachmentType", str);
+        localBundle.putString("paramAttachmentKey", mAttachmentQueueItem.attachmentKey);
+        localBundle.putString("paramDescription", mAttachmentQueueItem.description);
+        localBundle.putString("paramImageName", mAttachmentQueueItem.imageName);
+        localBundle.putString("paramImageBase64", mAttachmentQueueItem.imageBase64);
+        AddAttachmentRequest adding = new AddAttachmentRequest();
+        QuestionAttachmentRequest localQuestionAttachmentRequest = adding.execute(localBundle);
+        // A missing response and an error response are both recorded as FAIL.
+        if (localQuestionAttachmentRequest == null)
+        {
+            ProjectDatabase.queuePunchItemDao.setStatus(mRecordID, "FAIL");
+            return;
+        }
+        if (localQuestionAttachmentRequest.error != null)
+        {
+            ProjectDatabase.queuePunchItemDao.setStatus(mRecordID, "FAIL");
+            Log.d(TAG, "onRun():addAttachmentRequest failed");
+        } else {
+            Log.d(TAG, "onRun():addAttachmentRequest success");
+            ProjectDatabase.queuePunchItemDao.setStatus(mRecordID, "SUCCESS");
+            EventBus.getDefault().c(new WorkfolderSuccessEvent());
+        }
+    }
+
+    /**
+     * Each retry waits longer, using the library's exponential backoff with a 5000 ms base.
+     */
+    @Override
+    public RetryConstraint a(int paramInt) {
+        return RetryConstraint.createExponentialBackoff(paramInt, 5000L);
+    }
+
+    /**
+     * Stores a report question about the failed row. AddQuestionJob is created only after a
+     * positive insert id.
+     */
+    @Override
+    public void c() {
+        // Status is changed only when a row was loaded. Without one, the report carries no parent
+        // or project fields.
+        if (mAttachmentQueueItem != null) {
+            ProjectDatabase.queuePunchItemDao.setStatus(mRecordID, "FAIL");
+        }
+
+        String str1 = "Add Findings Queue Fail";
+        if (mAttachmentQueueItem != null) {
+            str1 = "Add Findings Queue Fail\nParentType: " + mAttachmentQueueItem.parentType;
+            str1 = str1 + "\nParentRecordGuid: " + mAttachmentQueueItem.parentRecordGuid;
+        }
+
+        QuestionRequest localQuestionRequest = new QuestionRequest();
+        localQuestionRequest.questionText = (str1 + " (Version: 1.4.1.1, Build Time : " + BuildInfo.buildTime.toString() + ")");
+
+        localQuestionRequest.user = SharedDatabase.sharedSettingsDao.getUserName();
+        if (mAttachmentQueueItem != null) {
+            localQuestionRequest.projectNumber = mAttachmentQueueItem.projectRecordGuid;
+            localQuestionRequest.projectURL = mAttachmentQueueItem.projectRmtDbName;
+        }
+        // Stays -1 when the insert throws, so no follow-up job is made. endTransaction in finally
+        // rolls back unless the transaction was marked successful.
+        long l = -1L;
+        ProjectDatabase.settingsDao.database.beginTransaction();
+        try
+        {
+            l = ProjectDatabase.settingsDao.insert(localQuestionRequest);
+            ProjectDatabase.settingsDao.database.setTransactionSuccessful();
+
+        } catch (Exception localException) {
+            localException.printStackTrace();
+        } finally {
+            ProjectDatabase.settingsDao.database.endTransaction();
+        }
+        if (l > 0L) {
+            Log.d(TAG, "JobManager triggered with: " + String.valueOf(l));
+            PrinceApplication.getInstance().getJobManager().a(new AddQuestionJob(l));
+        }
+    }
+}

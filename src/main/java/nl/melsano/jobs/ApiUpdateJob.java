@@ -1,0 +1,280 @@
+package nl.melsano.jobs;
+
+import android.os.Bundle;
+import android.util.Log;
+
+import com.birbit.android.jobqueue.CancelResult;
+import com.birbit.android.jobqueue.Job;
+import com.birbit.android.jobqueue.Params;
+import com.birbit.android.jobqueue.RetryConstraint;
+import com.birbit.android.jobqueue.TagConstraint;
+
+import org.greenrobot.eventbus.EventBus;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+
+import nl.melsano.PrinceApplication;
+import nl.melsano.api.requests.ProjectsRequest;
+import nl.melsano.api.requests.WorkfolderItemsUpdateRequest;
+import nl.melsano.api.requests.WorkfoldersUpdateRequest;
+import nl.melsano.database.ProjectDatabase;
+import nl.melsano.models.events.ItemStatusEvent;
+import nl.melsano.models.events.QueueCompletedEvent;
+import nl.melsano.models.events.RecordSelection;
+import nl.melsano.models.events.SchedulerNotifyEvent;
+import nl.melsano.models.workfolder.Project;
+import nl.melsano.util.StorageUtils;
+
+/**
+ * Periodic sync. The stored scheduler period is the target, and the stored current period grows by
+ * 30000 on every run until it reaches that target.
+ */
+public class ApiUpdateJob extends Job
+{
+    private static final String TAG = "b";
+
+    public ApiUpdateJob(Params paramParams)
+    {
+        super(paramParams);
+    }
+
+    /**
+     * The three sets differ only in f (1000, 30000, 300000). All share "instance-api-update" and
+     * "api-update", and "api-update" is the tag the cancel methods match.
+     */
+    private static final Params immediateJob;
+    private static final Params thirtySecondJob;
+    public static final Params fiveMinuteJob;
+
+    static {
+        Params localParams = new Params(1000).a();
+        localParams.c = "instance-api-update";
+        localParams.d = true;
+        localParams.f = 1000L;
+        immediateJob = localParams.a("api-update");
+
+        localParams = new Params(1000).a();
+        localParams.c = "instance-api-update";
+        localParams.d = true;
+        localParams.f = 30000L;
+        thirtySecondJob = localParams.a("api-update");
+
+        localParams = new Params(1000).a();
+        localParams.c = "instance-api-update";
+        localParams.d = true;
+        localParams.f = 300000L;
+        fiveMinuteJob = localParams.a("api-update");
+    }
+
+    @Override
+    public void a() {
+        Log.d(TAG, "Job added to queue...");
+    }
+
+    @Override
+    public void c() {
+    }
+
+    @Override
+    public RetryConstraint a(int paramInt) {
+        return RetryConstraint.b;
+    }
+
+    @Override
+    public void b() {
+        // A stored 0 counts as unset, and 60000 is saved as the period.
+        long l1 = ProjectDatabase.attachmentDao.getSchedulerPeriod();
+        if (l1 == 0L) {
+            Log.d(TAG, "schedulerPeriod not found, setting manually...");
+            ProjectDatabase.attachmentDao.setSchedulerPeriod(60000L);
+            l1 = 60000L;
+        }
+        // 0 is also what a finished run writes below, so the counter restarts at 30000. Example
+        // with period 60000: the first run has current 30000, which is below 60000, so it becomes
+        // 60000 and the job is requeued. On the next run 60000 is not below the period, so the
+        // update runs.
+        long l2 = ProjectDatabase.attachmentDao.getSchedulerCurrentPeriod();
+        if (l2 == 0L) {
+            Log.d(TAG, "schedulerCurrentPeriod not found, setting manually...");
+            ProjectDatabase.attachmentDao.setSchedulerCurrentPeriod(30000L);
+            l2 = 30000L;
+        }
+        Log.d(TAG, "schedulerCurrentPeriod: " + String.valueOf(l2));
+        Log.d(TAG, "schedulerPeriod: " + String.valueOf(l1));
+        // Fires at 300000, 600000, 900000 and 1200000, the multiples the counter reaches in steps
+        // of 30000 starting from 30000.
+        if ((l2 >= 300000L) && (l2 % 300000L == 0L)) {
+            Log.d(TAG, "Scheduler current period bigger than PERIOD_NORMAL, notify user for manual trigger...");
+            EventBus.getDefault().c(new SchedulerNotifyEvent());
+        }
+        // Above 1200000 both values return to their defaults. This run is then skipped, because
+        // 30000 is below 60000.
+        if (l2 > 1200000L) {
+            Log.d(TAG, "Scheduler current period bigger than PERIOD_LONG, resetting timers...");
+            ProjectDatabase.attachmentDao.setSchedulerCurrentPeriod(30000L);
+            ProjectDatabase.attachmentDao.setSchedulerPeriod(60000L);
+            l1 = 60000L;
+            l2 = 30000L;
+        }
+        // Not due yet: the counter advances and another check is queued with the thirty-second
+        // params, without contacting the server. With period 300000, nine skipped runs (30000 up
+        // to 300000) come before an update.
+        if (l2 < l1) {
+            ProjectDatabase.attachmentDao.setSchedulerCurrentPeriod(l2 + 30000L);
+            Log.d(TAG, "Sorry, schedulerCurrentPeriod: " + String.valueOf(l2) + " smaller than schedulerPeriod: " + String.valueOf(l1) + " , maybe next time...");
+            PrinceApplication.getInstance().getJobManager().a(new ApiUpdateJob(thirtySecondJob));
+            return;
+        }
+        SimpleDateFormat localSimpleDateFormat = new SimpleDateFormat("d MMM yyyy, HH:mm:ss.SSS", Locale.ENGLISH);
+        Log.d(TAG, "ApiUpdateJob Started: " + localSimpleDateFormat.format(Calendar.getInstance().getTime()));
+
+        // Advanced before any request is sent. The early returns below keep this value and queue
+        // no further check.
+        ProjectDatabase.attachmentDao.setSchedulerCurrentPeriod(l2 + 30000L);
+
+        ProjectDatabase.projectDao.prepareForUpdate();
+
+        ProjectDatabase.workfolderDao.prepareForUpdate();
+        ProjectDatabase.workfolderItemDao.prepareForUpdate();
+
+        // Checked after the prepareForUpdate calls, so those calls happen even when no request
+        // follows.
+        if (!StorageUtils.hasSufficientStorage()) {
+            Log.d(TAG, "Sorry, insufficient storage available, maybe next time...");
+            return;
+        }
+        ProjectsRequest projectsRequest = new ProjectsRequest();
+        Bundle localBundle1 = new Bundle();
+        @SuppressWarnings("unchecked")
+        List<Project> localListProject = (List<Project>) projectsRequest.execute(localBundle1).data;
+        if (localListProject == null) {
+            return;
+        }
+        int i1 = 0;
+        // Only activated projects are processed. i1 counts the workfolders and items updated
+        // across all projects.
+        for (Object project1 : localListProject) {
+            Project project = (Project)project1;
+            if (project.isActivated) {
+                postStatusEvent(project.recordGuid, "inprogress");
+
+                WorkfoldersUpdateRequest workfoldersRequest = new WorkfoldersUpdateRequest();
+                int i2 = workfoldersRequest.execute(project.recordGuid);
+                Log.d(TAG, String.valueOf(i2) + " workfolder/s updated");
+                if (i2 > 0) {
+                    i1 += i2;
+                    QueueCompletedEvent localQueueCompletedEvent = new QueueCompletedEvent();
+                    localQueueCompletedEvent.names.add(project.recordGuid);
+                    localQueueCompletedEvent.count = i2;
+                    EventBus.getDefault().c(localQueueCompletedEvent);
+                }
+                WorkfolderItemsUpdateRequest workfolderItemsRequest = new WorkfolderItemsUpdateRequest();
+                Bundle localBundle2 = workfolderItemsRequest.execute(project.recordGuid);
+                Log.d(TAG, String.valueOf(localBundle2.getInt("count")) + " workfolder item/s updated");
+                if (localBundle2.getInt("count") > 0) {
+                    i1 += localBundle2.getInt("count");
+                    RecordSelection localRecordSelection = new RecordSelection();
+                    localRecordSelection.count = localBundle2.getInt("count");
+                    localRecordSelection.names.add(project.recordGuid);
+                    @SuppressWarnings("unchecked")
+                    HashMap<String, Integer> indexByName = (HashMap<String, Integer>)localBundle2.getSerializable("updatedWorkfolders");
+                    localRecordSelection.indexByName = indexByName;
+                    EventBus.getDefault().c(localRecordSelection);
+                }
+                // "finished" is posted only when neither request changed anything for this
+                // project.
+                if ((i2 == 0) && (localBundle2.getInt("count") == 0)) {
+                    postStatusEvent(project.recordGuid, "finished");
+                }
+            }
+        }
+        // Reset so the next run restarts the counter at 30000, since 0 is read as unset.
+        ProjectDatabase.attachmentDao.setSchedulerCurrentPeriod(0L);
+        // Any update sets the period back to 60000. With none, the period goes 60000 → 300000 →
+        // 1200000. Both checks read the old period, so 300000 and above go straight to 1200000,
+        // and a period under 60000 is left unchanged.
+        if (i1 > 0) {
+            ProjectDatabase.attachmentDao.setSchedulerPeriod(60000L);
+        } else {
+            if (l1 >= 60000L) {
+                Log.d(TAG, "Scheduler period increased to PERIOD_NORMAL");
+                ProjectDatabase.attachmentDao.setSchedulerPeriod(300000L);
+            }
+            if (l1 >= 300000L) {
+                Log.d(TAG, "Scheduler period increased to PERIOD_LONG");
+                ProjectDatabase.attachmentDao.setSchedulerPeriod(1200000L);
+            }
+        }
+        // Every completed run ends by queueing the next check with the thirty-second params.
+        PrinceApplication.getInstance().getJobManager().a(new ApiUpdateJob(thirtySecondJob));
+    }
+
+    /**
+     * afterPost is called only after the EventBus call returns.
+     */
+    private static void postStatusEvent(String paramString1, String paramString2) {
+        ItemStatusEvent localItemStatusEvent = new ItemStatusEvent();
+        localItemStatusEvent.recordGuid = paramString1;
+        localItemStatusEvent.status = paramString2;
+        EventBus.getDefault().c(localItemStatusEvent);
+        localItemStatusEvent.afterPost();
+    }
+
+    /**
+     * Cancels every job tagged "api-update" synchronously. With true, both values become 60000, so
+     * the next run is due at once, since 60000 is not below 60000.
+     */
+    public static void cancelApiUpdateJobs(boolean paramBoolean)
+    {
+        CancelResult cancelResult = PrinceApplication.getInstance().getJobManager().cancelJobs(TagConstraint.ANY, new String[]{"api-update"});
+        Collection<String> cancelledJobs = cancelResult.a;
+        Collection<String> failedToCancel = cancelResult.b;
+
+        if (paramBoolean) {
+            ProjectDatabase.attachmentDao.setSchedulerPeriod(60000L);
+            ProjectDatabase.attachmentDao.setSchedulerCurrentPeriod(60000L);
+        }
+        Log.d(TAG, "halt|cancelled jobs: " + cancelledJobs.size());
+        Log.d(TAG, "halt|failed to cancel jobs: " + failedToCancel.size());
+    }
+
+    /**
+     * Cancellation runs in the background. rescheduleAll runs from its callback, so the new job is
+     * created only after cancelling finishes.
+     */
+    public static void rescheduleApiUpdates()
+    {
+        PrinceApplication.getInstance().getJobManager().cancelJobsInBackground(cancelResult -> rescheduleAll(true, cancelResult),
+                TagConstraint.ANY, "api-update");
+    }
+
+    /**
+     * Applies the same reset as cancelApiUpdateJobs(true), then queues one job with the immediate
+     * params.
+     */
+    private static void rescheduleAll(boolean paramBoolean, CancelResult cancelResult)
+    {
+        Collection<String> cancelledJobs = cancelResult.a;
+        Collection<String> failedToCancel = cancelResult.b;
+
+        Log.d(TAG, "reschedule|cancelled jobs: " + cancelledJobs.size());
+        Log.d(TAG, "reschedule|failed to cancel jobs: " + failedToCancel.size());
+        if (paramBoolean) {
+            ProjectDatabase.attachmentDao.setSchedulerPeriod(60000L);
+            ProjectDatabase.attachmentDao.setSchedulerCurrentPeriod(60000L);
+        }
+        PrinceApplication.getInstance().getJobManager().a(new ApiUpdateJob(immediateJob));
+    }
+
+    /**
+     * True from 300000 upward, the same threshold as the notify check in the run.
+     */
+    public static boolean isLongPeriod() {
+        return ProjectDatabase.attachmentDao.getSchedulerCurrentPeriod() >= 300000L;
+    }
+}
