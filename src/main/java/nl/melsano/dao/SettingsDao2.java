@@ -85,7 +85,7 @@ public final class SettingsDao2 extends BaseDao implements SettingsRepository {
     /**
      * Get current scheduler period
      */
-    public final long getCurrentSchedulerPeriod() {
+    public final long getSchedulerCurrentPeriod() {
         String period = getSetting("scheduler_current_period");
         return (period == null) ? 0 : Long.parseLong(period);
     }
@@ -93,7 +93,7 @@ public final class SettingsDao2 extends BaseDao implements SettingsRepository {
     /**
      * Set currentPeriod
      */
-    public final boolean setCurrentSchedulerPeriod(long period) {
+    public final boolean setSchedulerCurrentPeriod(long period) {
         return putSetting("scheduler_current_period", String.valueOf(period));
     }
 

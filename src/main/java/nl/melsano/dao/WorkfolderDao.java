@@ -97,7 +97,7 @@ public final class WorkfolderDao extends BaseDao implements WorkfolderColumns {
         return workfolder;
     }
 
-    public final Workfolder findByIsoIdt(int iso_idt, String projectGuid){
+    public final Workfolder findByIsoAndProject(int iso_idt, String projectGuid){
         Workfolder workfolder = null;
         String andWhere = "iso_idt = ? AND project_record_guid = ?";
         String[] whereArguments = new String[2];
@@ -266,14 +266,14 @@ public final class WorkfolderDao extends BaseDao implements WorkfolderColumns {
         // Clear table
         super.delete("workfolders", null, null);
         // Reclaim table space
-        super.execute("VACUUM");
+        super.execSql("VACUUM");
     }
 
     public final void deleteByProject(String projectGuid) {
         // Delete from table
         super.delete("workfolders", "project_record_guid = ?", new String[]{projectGuid});
         // Reclaim table space
-        super.execute("VACUUM");
+        super.execSql("VACUUM");
     }
 
     private static Workfolder fromCursor(Cursor cursor) {

@@ -287,7 +287,7 @@ public final class WorkfolderItemDao extends BaseDao
      * sort_seq order is returned.
      */
     public final WorkItem
-                    fetchByItemNum(int item_num) {
+                    findBySubItemNumber(int item_num) {
         String sql =
                 "item_num" + " = ?";
         String[] selectionArgs =
@@ -471,7 +471,7 @@ public final class WorkfolderItemDao extends BaseDao
         super.delete("workfolder_items", null, null);
         // VACUUM reclaims the freed file space. SQLite refuses VACUUM inside an open transaction,
         // so this must not be called from one.
-        super.execSQL("VACUUM");
+        super.execSql("VACUUM");
     }
 
     public final void
@@ -482,7 +482,7 @@ public final class WorkfolderItemDao extends BaseDao
                 {projectGUID};
         super.delete("workfolder_items", sql, args);
         // Same VACUUM constraint as clearAll: this fails inside an open transaction.
-        super.execSQL("VACUUM");
+        super.execSql("VACUUM");
     }
 
     /**

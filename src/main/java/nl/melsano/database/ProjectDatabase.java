@@ -5,6 +5,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
+import java.util.HashMap;
+
 import nl.melsano.AppConfig;
 import nl.melsano.dao.AttachmentVersionDao;
 import nl.melsano.dao.ContextDao;
@@ -100,6 +102,33 @@ public class ProjectDatabase {
         queueSetPunchItemDao = new WorkfolderItemFilterDao(writeableDb);
 
         return this;
+    }
+
+    /**
+     * Counts, per project and work folder (iso_idt), the items written since the counts were last
+     * taken, so the sync can report which work folders changed.
+     */
+    public static final class ChangeLogger {
+        private static final HashMap<String, HashMap<String, Integer>> changes = new HashMap<>();
+
+        public static synchronized void logChange(String projectGuid, int isoIdt, String changeType) {
+            Log.d(logTag, changeType + " in work folder " + isoIdt);
+            HashMap<String, Integer> counts = changes.get(projectGuid);
+            if (counts == null) {
+                counts = new HashMap<>();
+                changes.put(projectGuid, counts);
+            }
+            Integer count = counts.get(String.valueOf(isoIdt));
+            counts.put(String.valueOf(isoIdt), count == null ? 1 : count + 1);
+        }
+
+        /**
+         * Returns the counts of one project and starts them again from none.
+         */
+        public static synchronized HashMap<String, Integer> takeChanges(String projectGuid) {
+            HashMap<String, Integer> counts = changes.remove(projectGuid);
+            return counts == null ? new HashMap<>() : counts;
+        }
     }
 
     /**

@@ -24,6 +24,17 @@ public final class SharedDatabase {
         this.context = context;
     }
 
+    /**
+     * Opens the file, creating or upgrading it, and publishes its DAOs. Returns this.
+     */
+    public final SharedDatabase open() {
+        dbHelper = new SharedDbHelper(context);
+        SQLiteDatabase writeableDb = dbHelper.getWritableDatabase();
+        sharedSettingsDao = new LoginSettingsDao(writeableDb);
+        sharedAttachmentVersionDao = new AttachmentVersionStore(writeableDb);
+        return this;
+    }
+
     public static final class SharedDbHelper extends SQLiteOpenHelper {
         public SharedDbHelper(Context context) {
             // The file name is fixed, so every instance opens the same database. The version

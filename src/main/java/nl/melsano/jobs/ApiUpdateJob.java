@@ -137,12 +137,12 @@ public class ApiUpdateJob extends Job
         // no further check.
         ProjectDatabase.attachmentDao.setSchedulerCurrentPeriod(l2 + 30000L);
 
-        ProjectDatabase.projectDao.prepareForUpdate();
+        ProjectDatabase.projectDao.deleteMarked();
 
-        ProjectDatabase.workfolderDao.prepareForUpdate();
-        ProjectDatabase.workfolderItemDao.prepareForUpdate();
+        ProjectDatabase.workfolderDao.hasDeletedRows();
+        ProjectDatabase.workfolderItemDao.hasDeletedItems();
 
-        // Checked after the prepareForUpdate calls, so those calls happen even when no request
+        // Checked after the three delete calls, so those calls happen even when no request
         // follows.
         if (!StorageUtils.hasSufficientStorage()) {
             Log.d(TAG, "Sorry, insufficient storage available, maybe next time...");

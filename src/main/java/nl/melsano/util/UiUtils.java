@@ -43,22 +43,22 @@ public final class UiUtils {
 
     // Command posters
     public static void postRefresh() {
-        EventBus.getDefault().d(new RefreshEvent());
+        EventBus.getDefault().postSticky(new RefreshEvent());
     }
     public static void postProgress(String message, int percent) {
         // ProgressEvent takes percent before message, the reverse of this method's parameter
         // order.
-        EventBus.getDefault().c(new ProgressEvent(percent, message));
+        EventBus.getDefault().post(new ProgressEvent(percent, message));
     }
     @SuppressWarnings("unused")
     public static void postStart(String message) {
-        EventBus.getDefault().d(new StartStopEvent(StartStopEvent.Mode.START, message));
+        EventBus.getDefault().postSticky(new StartStopEvent(StartStopEvent.Mode.START, message));
     }
     public static void postStart() {
-        EventBus.getDefault().d(new StartStopEvent(StartStopEvent.Mode.START));
+        EventBus.getDefault().postSticky(new StartStopEvent(StartStopEvent.Mode.START));
     }
     @SuppressWarnings("unused")
     public static void postStop() {
-        EventBus.getDefault().d(new StartStopEvent(StartStopEvent.Mode.STOP));
+        EventBus.getDefault().postSticky(new StartStopEvent(StartStopEvent.Mode.STOP));
     }
 }

@@ -314,7 +314,7 @@ public class WorkfoldersScanResultFragment extends WorkfoldersBaseFragment {
             }
         }
 
-        List<Workfolder> workfolders = ProjectDatabase.workfolderDao.findFiltered(projectGuid, "", codes);
+        List<Workfolder> workfolders = ProjectDatabase.workfolderDao.searchWorkfolders(projectGuid, "", codes);
         List<Workfolder> filteredWorkfolders = new ArrayList<>();
         for (Workfolder workfolder : workfolders) {
             if (multipleResults) {
@@ -436,7 +436,7 @@ public class WorkfoldersScanResultFragment extends WorkfoldersBaseFragment {
 
     /**
      * Drills into a work item's children, loaded straight from the database rather than through a
-     * loader. selectedItemGuid becomes the parent for findByParentAndIso.
+     * loader. selectedItemGuid becomes the parent for fetchChildItems.
      */
     @Override
     final public void onWorkItemSelected(WorkItem workItem, Workfolder workfolder) {
@@ -484,7 +484,7 @@ public class WorkfoldersScanResultFragment extends WorkfoldersBaseFragment {
         attachmentsContainer.setVisibility(View.GONE);
         findingsContainer.setVisibility(View.GONE);
         itemsAdapter.clear();
-        List<WorkItem> items = ProjectDatabase.workfolderItemDao.findByParentAndIso(projectGuid, selectedItemGuid, selectedIsoIdt);
+        List<WorkItem> items = ProjectDatabase.workfolderItemDao.fetchChildItems(projectGuid, selectedItemGuid, selectedIsoIdt);
         itemsAdapter.setItems(items);
         itemsAdapter.notifyChanged();
         btnBackForFindings.setVisibility(View.VISIBLE);
@@ -993,7 +993,7 @@ public class WorkfoldersScanResultFragment extends WorkfoldersBaseFragment {
                 } else {
                     workfolder = ProjectDatabase.workfolderDao.findByIsoAndProject(singleScanResult.isoNumber, project.recordGuid);
                 }
-                List<WorkItem> allItems = ProjectDatabase.workfolderItemDao.findByWorkfolder(project.recordGuid, workfolder.recordGuid);
+                List<WorkItem> allItems = ProjectDatabase.workfolderItemDao.fetchByWorkfolder(project.recordGuid, workfolder.recordGuid);
                 if (multipleResults) {
                     List<WorkItem> filteredItems = new ArrayList<>();
                     for (WorkItem workItem : allItems) {

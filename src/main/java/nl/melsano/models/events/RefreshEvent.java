@@ -1,0 +1,4 @@
+package nl.melsano.models.events;
+
+public final class RefreshEvent {
+}
