@@ -12,4 +12,10 @@ public final class WorkfolderFinding implements Serializable {
 
     @SerializedName("RecordGuid")
     public String recordGuid;
+
+    @SerializedName("number")
+    public int number;
+
+    @SerializedName("description")
+    public String description;
 }

@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.g;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import butterknife.ButterKnife;
@@ -41,7 +41,7 @@ import nl.melsano.models.workfolder.Workfolder;
 import nl.melsano.util.UiUtils;
 
 /**
- * Shows only the work folders and items that match the scanned codes passed in p under
+ * Shows only the work folders and items that match the scanned codes passed in getArguments() under
  * "scanCodeResult". "moreThanOneResult" says whether that string holds several codes joined by
  * "::". Search, filter and drawer controls are hidden, so list content comes solely from the scan.
  */
@@ -59,25 +59,25 @@ public class WorkfoldersScanResultFragment extends WorkfoldersBaseFragment {
     // --------------------------------------------------------------------------------------------------------------
 
     @Override
-    public final void a(Bundle savedInstanceState) {
+    public final void onCreate(Bundle savedInstanceState) {
         // Parses the scan codes and resolves each sub-item number against the local database.
         // Adapters are built here rather than in createView, so they survive every view rebuild
         // and keep their selectedPosition across configuration changes.
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         // Ends true when every lookup succeeded or none was needed. It ends false when a sub-item
         // or its work folder was missing from the local database, and only false shows the toast
         // below.
         boolean actionUnSuccessful = false;
 
-        if (p != null) {
-            String scanCodeResult = p.getString("scanCodeResult");
-            multipleResults = p.getBoolean("moreThanOneResult");
-            // A null string cannot be split, so m() is finished and nothing else is set up.
+        if (getArguments() != null) {
+            String scanCodeResult = getArguments().getString("scanCodeResult");
+            multipleResults = getArguments().getBoolean("moreThanOneResult");
+            // A null string cannot be split, so getActivity() is finished and nothing else is set up.
             if (multipleResults) {
                 if (scanCodeResult == null) {
-                    if (m() != null) {
-                        m().finish();
+                    if (getActivity() != null) {
+                        getActivity().finish();
                     }
                     return;
                 }
@@ -140,17 +140,17 @@ public class WorkfoldersScanResultFragment extends WorkfoldersBaseFragment {
         }
 
         if (!actionUnSuccessful) {
-            Toast.makeText(m(), "Data synchronization is not done yet. Please, try again later or get the items manually by selecting concerning work folder.", Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), "Data synchronization is not done yet. Please, try again later or get the items manually by selecting concerning work folder.", Toast.LENGTH_LONG).show();
         }
-        workfoldersAdapter = new WorkfoldersAdapter(m(), this, rmtDbName, projectGuid);
-        itemsAdapter = new ItemsAdapter(m(), this, rmtDbName, projectGuid);
-        attachmentsAdapter = new AttachmentsAdapter(m(), this, rmtDbName, projectGuid);
-        findingsAdapter = new FindingsAdapter(m(), this);
+        workfoldersAdapter = new WorkfoldersAdapter(getActivity(), this, rmtDbName, projectGuid);
+        itemsAdapter = new ItemsAdapter(getActivity(), this, rmtDbName, projectGuid);
+        attachmentsAdapter = new AttachmentsAdapter(getActivity(), this, rmtDbName, projectGuid);
+        findingsAdapter = new FindingsAdapter(getActivity(), this);
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Detaches a rootView left from an earlier creation from its old parent. A rootView with
         // no parent makes this throw NullPointerException, which is ignored. createView then
@@ -168,10 +168,10 @@ public class WorkfoldersScanResultFragment extends WorkfoldersBaseFragment {
     }
 
     @Override
-    public final void a(View view, Bundle savedInstanceState) {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
         // createView has already inflated new SwipeRefreshLayouts, so their listeners are bound
         // here.
-        super.a(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
 
         workfoldersRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.workfolder_recycler_swipe_container);
         workfoldersRefresh.setOnRefreshListener(this::reloadWorkfolders);
@@ -191,8 +191,8 @@ public class WorkfoldersScanResultFragment extends WorkfoldersBaseFragment {
     }
 
     @Override
-    public final void s() {
-        super.s();
+    public final void onResume() {
+        super.onResume();
     }
 
     // --------------------------------------------------------------------------------------------------------------
@@ -210,9 +210,9 @@ public class WorkfoldersScanResultFragment extends WorkfoldersBaseFragment {
         // it before the new view is attached. It must be reset at the end of this method.
         reconfiguring = true;
 
-        // P, when non-null, is emptied and given the freshly created view. Each step logs and
+        // getView(), when non-null, is emptied and given the freshly created view. Each step logs and
         // continues on failure, so the rest of the restoring still runs.
-        ViewGroup container = (ViewGroup) this.P;
+        ViewGroup container = (ViewGroup) this.getView();
         if (container != null) {
             try {
                 container.removeAllViewsInLayout();
@@ -221,7 +221,7 @@ public class WorkfoldersScanResultFragment extends WorkfoldersBaseFragment {
             }
         }
 
-        LayoutInflater inflater = LayoutInflater.from(m());
+        LayoutInflater inflater = LayoutInflater.from(getActivity());
 
         if (container != null) {
             try {
@@ -234,10 +234,10 @@ public class WorkfoldersScanResultFragment extends WorkfoldersBaseFragment {
         // createView replaced the layout managers, so the adapters' kept selectedPosition is
         // handed to the new ones. A negative value means nothing is selected.
         if (workfoldersAdapter.selectedPosition >= 0) {
-            workfoldersLayoutManager.c(workfoldersAdapter.selectedPosition);
+            workfoldersLayoutManager.scrollToPosition(workfoldersAdapter.selectedPosition);
         }
         if (itemsAdapter.selectedPosition >= 0) {
-            itemsLayoutManager.c(itemsAdapter.selectedPosition);
+            itemsLayoutManager.scrollToPosition(itemsAdapter.selectedPosition);
         }
 
         // Vertical layouts show one pane at a time, chosen by the session's activeFragment, which
@@ -345,7 +345,7 @@ public class WorkfoldersScanResultFragment extends WorkfoldersBaseFragment {
     final public void onWorkfolderSelected(Workfolder workfolder) {
         super.onWorkfolderSelected(workfolder);
         if (workfolder == null) {
-            Toast.makeText(m(), "Related work folder is not found. Please, try again later or refresh manually", Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), "Related work folder is not found. Please, try again later or refresh manually", Toast.LENGTH_LONG).show();
             return;
         }
         // The guid is stored before the empty check, so an empty guid still replaces the previous
@@ -400,7 +400,7 @@ public class WorkfoldersScanResultFragment extends WorkfoldersBaseFragment {
     /**
      * A scan that named only a work folder (empty itemCode) goes back within this screen. A scan
      * that named items led straight to them, so back clears the session selection and finishes
-     * m(). With several results, one empty itemCode is enough to stay. Same rule as onItemsBack.
+     * getActivity(). With several results, one empty itemCode is enough to stay. Same rule as onItemsBack.
      */
     private void goBackFromItems(View view) {
         if (multipleResults) {
@@ -411,10 +411,10 @@ public class WorkfoldersScanResultFragment extends WorkfoldersBaseFragment {
             if (directlyBlank) {
                 handleBackNavigation();
             } else {
-                if (m() != null) {
+                if (getActivity() != null) {
                     PrinceApplication.getInstance().getSession().activeFragment = FragmentType.Screen.WORKFOLDERS;
                     PrinceApplication.getInstance().getSession().selectedWorkfolder = null;
-                    m().finish();
+                    getActivity().finish();
                 } else {
                     Log.d("::ff", "showWorkfolderItem: couldn't go back");
                 }
@@ -423,10 +423,10 @@ public class WorkfoldersScanResultFragment extends WorkfoldersBaseFragment {
             if (singleScanResult.itemCode.equals("")) {
                 handleBackNavigation();
             } else {
-                if (m() != null) {
+                if (getActivity() != null) {
                     PrinceApplication.getInstance().getSession().activeFragment = FragmentType.Screen.WORKFOLDERS;
                     PrinceApplication.getInstance().getSession().selectedWorkfolder = null;
-                    m().finish();
+                    getActivity().finish();
                 } else {
                     Log.d("::ff", "showWorkfolderItem: couldn't go back");
                 }
@@ -503,7 +503,7 @@ public class WorkfoldersScanResultFragment extends WorkfoldersBaseFragment {
 
     /**
      * Inflates and wires a fresh view, both on first creation and on every configuration change.
-     * The four containers are assigned before the m() check, so they exist even when null is
+     * The four containers are assigned before the getActivity() check, so they exist even when null is
      * returned.
      */
     @Override
@@ -516,8 +516,8 @@ public class WorkfoldersScanResultFragment extends WorkfoldersBaseFragment {
         attachmentsContainer = rootView.findViewById(R.id.attachments_container);
         findingsContainer = rootView.findViewById(R.id.findings_container);
 
-        // Without m(), the recycler views are left unconfigured and null is returned.
-        if (m() == null) return null;
+        // Without getActivity(), the recycler views are left unconfigured and null is returned.
+        if (getActivity() == null) return null;
 
         // --------------------------------------------------------------------------------------------------------------
         // WORKFOLDERS
@@ -525,12 +525,12 @@ public class WorkfoldersScanResultFragment extends WorkfoldersBaseFragment {
 
         mWorkfoldersRecyclerView.getContext();
 
-        workfoldersLayoutManager = new LinearLayoutManager();
-        workfoldersLayoutManager.l();
+        workfoldersLayoutManager = new LinearLayoutManager(mWorkfoldersRecyclerView.getContext());
+        workfoldersLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         mWorkfoldersRecyclerView.setLayoutManager(workfoldersLayoutManager);
         mWorkfoldersRecyclerView.setNestedScrollingEnabled(false);
         mWorkfoldersRecyclerView.setHasFixedSize(true);
-        mWorkfoldersRecyclerView.a(new g(mWorkfoldersRecyclerView.getContext()));
+        mWorkfoldersRecyclerView.addItemDecoration(new DividerItemDecoration(mWorkfoldersRecyclerView.getContext(), DividerItemDecoration.VERTICAL));
         mWorkfoldersRecyclerView.setAdapter(workfoldersAdapter);
 
         if (rootView.findViewById(R.id.btnWorkfoldersBack) != null) {
@@ -540,7 +540,7 @@ public class WorkfoldersScanResultFragment extends WorkfoldersBaseFragment {
         // Skipped while onConfigurationChanged has reconfiguring set.
         notifyWorkfoldersChanged();
 
-        if (m().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+        if (getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             if (rootView.findViewById(R.id.txtHours) != null) {
                 ((TextView) rootView.findViewById(R.id.txtHours)).setVisibility(View.VISIBLE);
             }
@@ -555,11 +555,11 @@ public class WorkfoldersScanResultFragment extends WorkfoldersBaseFragment {
         // --------------------------------------------------------------------------------------------------------------
 
         mWorkfolderItemsRecyclerView.getContext();
-        itemsLayoutManager = new LinearLayoutManager();
-        itemsLayoutManager.l();
+        itemsLayoutManager = new LinearLayoutManager(mWorkfolderItemsRecyclerView.getContext());
+        itemsLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         mWorkfolderItemsRecyclerView.setLayoutManager(itemsLayoutManager);
         mWorkfolderItemsRecyclerView.setNestedScrollingEnabled(false);
-        mWorkfolderItemsRecyclerView.a(new g(mWorkfolderItemsRecyclerView.getContext()));
+        mWorkfolderItemsRecyclerView.addItemDecoration(new DividerItemDecoration(mWorkfolderItemsRecyclerView.getContext(), DividerItemDecoration.VERTICAL));
         mWorkfolderItemsRecyclerView.setAdapter(itemsAdapter);
         if (rootView.findViewById(R.id.btnWorkfolderItemsBack) != null) {
             ((ImageButton) rootView.findViewById(R.id.btnWorkfolderItemsBack)).setOnClickListener(this::onItemsBack);
@@ -570,12 +570,12 @@ public class WorkfoldersScanResultFragment extends WorkfoldersBaseFragment {
         // --------------------------------------------------------------------------------------------------------------
 
         mAttachmentsRecyclerView.getContext();
-        attachmentsLayoutManager = new LinearLayoutManager();
-        attachmentsLayoutManager.l();
+        attachmentsLayoutManager = new LinearLayoutManager(mAttachmentsRecyclerView.getContext());
+        attachmentsLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         mAttachmentsRecyclerView.setLayoutManager(attachmentsLayoutManager);
         mAttachmentsRecyclerView.setNestedScrollingEnabled(false);
         mAttachmentsRecyclerView.setHasFixedSize(true);
-        mAttachmentsRecyclerView.a(new g(mAttachmentsRecyclerView.getContext()));
+        mAttachmentsRecyclerView.addItemDecoration(new DividerItemDecoration(mAttachmentsRecyclerView.getContext(), DividerItemDecoration.VERTICAL));
         mAttachmentsRecyclerView.setAdapter(attachmentsAdapter);
 
         if (rootView.findViewById(R.id.btnWorkfolderAttachmentsBack) != null) {
@@ -588,12 +588,12 @@ public class WorkfoldersScanResultFragment extends WorkfoldersBaseFragment {
 
         mFindingsRecyclerView.getContext();
 
-        findingsLayoutManager = new LinearLayoutManager();
-        findingsLayoutManager.l();
+        findingsLayoutManager = new LinearLayoutManager(mFindingsRecyclerView.getContext());
+        findingsLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         mFindingsRecyclerView.setLayoutManager(findingsLayoutManager);
         mFindingsRecyclerView.setNestedScrollingEnabled(false);
         mFindingsRecyclerView.setHasFixedSize(true);
-        mFindingsRecyclerView.a(new g(mFindingsRecyclerView.getContext()));
+        mFindingsRecyclerView.addItemDecoration(new DividerItemDecoration(mFindingsRecyclerView.getContext(), DividerItemDecoration.VERTICAL));
         mFindingsRecyclerView.setAdapter(findingsAdapter);
 
         if (rootView.findViewById(R.id.btnWorkfolderFindingsBack) != null) {
@@ -668,7 +668,7 @@ public class WorkfoldersScanResultFragment extends WorkfoldersBaseFragment {
     // --------------------------------------------------------------------------------------------------------------
 
     private void navigateUp(View v) {
-        m().onBackPressed();
+        getActivity().onBackPressed();
     }
 
     private void onItemsBack(View view) {
@@ -680,10 +680,10 @@ public class WorkfoldersScanResultFragment extends WorkfoldersBaseFragment {
             if (directlyBlank) {
                 handleBackNavigation();
             } else {
-                if (m() != null) {
+                if (getActivity() != null) {
                     PrinceApplication.getInstance().getSession().activeFragment = FragmentType.Screen.WORKFOLDERS;
                     PrinceApplication.getInstance().getSession().selectedWorkfolder = null;
-                    m().finish();
+                    getActivity().finish();
                 } else {
                     Log.d("::ff", "showWorkfolderItem: couldn't go back");
                 }
@@ -692,10 +692,10 @@ public class WorkfoldersScanResultFragment extends WorkfoldersBaseFragment {
             if (singleScanResult.itemCode.equals("")) {
                 handleBackNavigation();
             } else {
-                if (m() != null) {
+                if (getActivity() != null) {
                     PrinceApplication.getInstance().getSession().activeFragment = FragmentType.Screen.WORKFOLDERS;
                     PrinceApplication.getInstance().getSession().selectedWorkfolder = null;
-                    m().finish();
+                    getActivity().finish();
                 } else {
                     Log.d("::ff", "showWorkfolderItem: couldn't go back");
                 }
@@ -794,7 +794,7 @@ public class WorkfoldersScanResultFragment extends WorkfoldersBaseFragment {
         args.putString("paramProjectRecordGuid", projectGuid);
         args.putBoolean("isHardRefresh", isHardRefresh);
 
-        androidx.f.a.a_2.a(this).b(0, args, this);
+        androidx.loader.app.LoaderManager.getInstance(this).restartLoader(0, args, this);
     }
 
     /**
@@ -824,7 +824,7 @@ public class WorkfoldersScanResultFragment extends WorkfoldersBaseFragment {
         args.putString("paramProjectRecordGuid", projectGuid);
         args.putBoolean("isHardRefresh", isHardRefresh);
 
-        androidx.f.a.a_2.a(this).b(1, args, this);
+        androidx.loader.app.LoaderManager.getInstance(this).restartLoader(1, args, this);
     }
 
     @Override
@@ -868,7 +868,7 @@ public class WorkfoldersScanResultFragment extends WorkfoldersBaseFragment {
         }
 
         // Loader id 3, answered under case 3.
-        androidx.f.a.a_2.a(this).b(3, args, this);
+        androidx.loader.app.LoaderManager.getInstance(this).restartLoader(3, args, this);
     }
 
     @Override
@@ -904,7 +904,7 @@ public class WorkfoldersScanResultFragment extends WorkfoldersBaseFragment {
         args.putInt("parentIsoIdt", selectedIsoIdt);
 
         // Loader id 4, answered under case 4.
-        androidx.f.a.a_2.a(this).b(4, args, this);
+        androidx.loader.app.LoaderManager.getInstance(this).restartLoader(4, args, this);
     }
 
     /**
@@ -912,7 +912,7 @@ public class WorkfoldersScanResultFragment extends WorkfoldersBaseFragment {
      * indicator stop and no list changes. Otherwise the spinners stop first, and a case may turn
      * itemsRefresh on again while it opens items.
      */
-    public final void a(androidx.f.b.b_2<QuestionAttachmentRequest> loader, QuestionAttachmentRequest data) {
+    public final void onLoadFinished(androidx.loader.content.Loader<QuestionAttachmentRequest> loader, QuestionAttachmentRequest data) {
 
         if (data.error != null) {
             data.error.printStackTrace();
@@ -930,7 +930,7 @@ public class WorkfoldersScanResultFragment extends WorkfoldersBaseFragment {
 
         // The case values 0, 1, 3 and 4 match the ids used in loadWorkfolders, loadItems,
         // loadAttachments and loadFindings.
-        switch (loader.f) {
+        switch (loader.getId()) {
 
             case 0:
                 List<Workfolder> workfolders = (List<Workfolder>) data.data;
@@ -1055,26 +1055,26 @@ public class WorkfoldersScanResultFragment extends WorkfoldersBaseFragment {
      */
     private void applyPercentageSwitches() {
         if (mWorkfolderItemsRecyclerView.getLayoutManager() == null) {
-            Toast.makeText(m(), "Percentage couldn't be changed (1)", Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), "Percentage couldn't be changed (1)", Toast.LENGTH_LONG).show();
             return;
         }
         List<WorkItem> data = ItemsAdapter.items;
         for (int i = 0; i < data.size(); i++) {
             if (data.get(i).readOnlySlider) continue;
             if (data.get(i).actionState == ActionCommand.ActionType.UNKNOWN || data.get(i).actionState == ActionCommand.ActionType.NAVIGATE) continue;
-            View row = mWorkfolderItemsRecyclerView.getLayoutManager().a(i);
+            View row = mWorkfolderItemsRecyclerView.getLayoutManager().findViewByPosition(i);
             if (row != null) {
                 SwitchCompat switchCompat = row.findViewById(R.id.switchPercentage);
                 switch (data.get(i).actionState) {
-                    case ZERO_PERCENT:
+                    case ActionCommand.ActionType.ZERO_PERCENT:
                         switchCompat.setChecked(false);
                         break;
-                    case HUNDRED_PERCENT:
+                    case ActionCommand.ActionType.HUNDRED_PERCENT:
                         switchCompat.setChecked(true);
                         break;
                 }
             } else {
-                Toast.makeText(m(), "Percentage couldn't be changed (2)", Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), "Percentage couldn't be changed (2)", Toast.LENGTH_LONG).show();
             }
         }
     }
