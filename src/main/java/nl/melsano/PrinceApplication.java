@@ -3,7 +3,11 @@ package nl.melsano;
 import android.app.Application;
 
 import com.birbit.android.jobqueue.JobManager;
+import com.birbit.android.jobqueue.config.Configuration;
 
+import nl.melsano.database.ProjectDatabase;
+import nl.melsano.database.SharedDatabase;
+import nl.melsano.jobs.ApiUpdateJob;
 import nl.melsano.models.FragmentType;
 import nl.melsano.models.workfolder.Project;
 import nl.melsano.models.workfolder.Workfolder;
@@ -33,6 +37,11 @@ public class PrinceApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        new SharedDatabase(this).open();
+        new ProjectDatabase(this, AppConfig.PROJECT_DATABASE_NAME).open();
+        jobManager = new JobManager(new Configuration.Builder(this).build());
+        // The first sync runs at once; each run queues the next one.
+        ApiUpdateJob.rescheduleApiUpdates();
     }
 
     public static PrinceApplication getInstance() {

@@ -68,6 +68,14 @@ public final class SettingsDao2 extends BaseDao implements SettingsRepository {
     }
 
     /**
+     * Get Projects updatedAt timestamp, 0 when none is stored
+     */
+    public final long getProjectsTimestamp() {
+        String timestamp = getSetting("projects_updated_at");
+        return (timestamp == null) ? 0 : Long.parseLong(timestamp);
+    }
+
+    /**
      * Get scheduler period
      */
     public final long getSchedulerPeriod() {

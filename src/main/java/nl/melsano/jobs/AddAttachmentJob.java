@@ -38,16 +38,16 @@ public class AddAttachmentJob extends Job {
     }
 
     /**
-     * The record id is part of the string given to a(...), so each queue row gets its own
+     * The record id is part of the tag given to addTags(...), so each queue row gets its own
      * "add-attachment-<id>" value.
      */
     private static Params createParams(long paramRecordID)
     {
-        Params localParams = new Params(200).a();
-        localParams.b = "instance-add-attachment";
-        localParams.f = 1000L;
-        localParams = localParams.a("add-attachment-" + paramRecordID);
-        localParams.d = true;
+        Params localParams = new Params(200).requireNetwork();
+        localParams.groupBy("instance-add-attachment");
+        localParams.delayInMs(1000L);
+        localParams = localParams.addTags("add-attachment-" + paramRecordID);
+        localParams.persist();
         return localParams;
     }
 
@@ -56,7 +56,7 @@ public class AddAttachmentJob extends Job {
      * up.
      */
     @Override
-    public void a() {
+    public void onAdded() {
         if (mRecordID == -1L) {
             Log.d(TAG, "onAdded():mQueueID is null");
             return;
@@ -74,7 +74,7 @@ public class AddAttachmentJob extends Job {
     }
 
     @Override
-    public void b() {
+    public void onRun() {
         if (mRecordID == -1L)
         {
             Log.d(TAG, "onRun():mQueueID is -1");
@@ -120,7 +120,7 @@ public class AddAttachmentJob extends Job {
         } else {
             Log.d(TAG, "onRun():addAttachmentRequest success");
             ProjectDatabase.queuePunchItemDao.setStatus(mRecordID, "SUCCESS");
-            EventBus.getDefault().c(new WorkfolderSuccessEvent());
+            EventBus.getDefault().post(new WorkfolderSuccessEvent());
         }
     }
 
@@ -128,7 +128,7 @@ public class AddAttachmentJob extends Job {
      * Each retry waits longer, using the library's exponential backoff with a 5000 ms base.
      */
     @Override
-    public RetryConstraint a(int paramInt) {
+    public RetryConstraint shouldReRunOnThrowable(Throwable throwable, int paramInt, int maxRunCount) {
         return RetryConstraint.createExponentialBackoff(paramInt, 5000L);
     }
 
@@ -137,7 +137,7 @@ public class AddAttachmentJob extends Job {
      * positive insert id.
      */
     @Override
-    public void c() {
+    public void onCancel(int cancelReason, Throwable throwable) {
         // Status is changed only when a row was loaded. Without one, the report carries no parent
         // or project fields.
         if (mAttachmentQueueItem != null) {
@@ -174,7 +174,7 @@ public class AddAttachmentJob extends Job {
         }
         if (l > 0L) {
             Log.d(TAG, "JobManager triggered with: " + String.valueOf(l));
-            PrinceApplication.getInstance().getJobManager().a(new AddQuestionJob(l));
+            PrinceApplication.getInstance().getJobManager().addJobInBackground(new AddQuestionJob(l));
         }
     }
 }

@@ -44,49 +44,49 @@ public class ApiUpdateJob extends Job
     }
 
     /**
-     * The three sets differ only in f (1000, 30000, 300000). All share "instance-api-update" and
-     * "api-update", and "api-update" is the tag the cancel methods match.
+     * The three sets differ only in the delay (1000, 30000, 300000). All share
+     * "instance-api-update" and "api-update", and "api-update" is the tag the cancel methods match.
      */
     private static final Params immediateJob;
     private static final Params thirtySecondJob;
     public static final Params fiveMinuteJob;
 
     static {
-        Params localParams = new Params(1000).a();
-        localParams.c = "instance-api-update";
-        localParams.d = true;
-        localParams.f = 1000L;
-        immediateJob = localParams.a("api-update");
+        Params localParams = new Params(1000).requireNetwork();
+        localParams.singleInstanceBy("instance-api-update");
+        localParams.persist();
+        localParams.delayInMs(1000L);
+        immediateJob = localParams.addTags("api-update");
 
-        localParams = new Params(1000).a();
-        localParams.c = "instance-api-update";
-        localParams.d = true;
-        localParams.f = 30000L;
-        thirtySecondJob = localParams.a("api-update");
+        localParams = new Params(1000).requireNetwork();
+        localParams.singleInstanceBy("instance-api-update");
+        localParams.persist();
+        localParams.delayInMs(30000L);
+        thirtySecondJob = localParams.addTags("api-update");
 
-        localParams = new Params(1000).a();
-        localParams.c = "instance-api-update";
-        localParams.d = true;
-        localParams.f = 300000L;
-        fiveMinuteJob = localParams.a("api-update");
+        localParams = new Params(1000).requireNetwork();
+        localParams.singleInstanceBy("instance-api-update");
+        localParams.persist();
+        localParams.delayInMs(300000L);
+        fiveMinuteJob = localParams.addTags("api-update");
     }
 
     @Override
-    public void a() {
+    public void onAdded() {
         Log.d(TAG, "Job added to queue...");
     }
 
     @Override
-    public void c() {
+    public void onCancel(int cancelReason, Throwable throwable) {
     }
 
     @Override
-    public RetryConstraint a(int paramInt) {
-        return RetryConstraint.b;
+    public RetryConstraint shouldReRunOnThrowable(Throwable throwable, int paramInt, int maxRunCount) {
+        return RetryConstraint.CANCEL;
     }
 
     @Override
-    public void b() {
+    public void onRun() {
         // A stored 0 counts as unset, and 60000 is saved as the period.
         long l1 = ProjectDatabase.attachmentDao.getSchedulerPeriod();
         if (l1 == 0L) {
@@ -110,7 +110,7 @@ public class ApiUpdateJob extends Job
         // of 30000 starting from 30000.
         if ((l2 >= 300000L) && (l2 % 300000L == 0L)) {
             Log.d(TAG, "Scheduler current period bigger than PERIOD_NORMAL, notify user for manual trigger...");
-            EventBus.getDefault().c(new SchedulerNotifyEvent());
+            EventBus.getDefault().post(new SchedulerNotifyEvent());
         }
         // Above 1200000 both values return to their defaults. This run is then skipped, because
         // 30000 is below 60000.
@@ -127,7 +127,7 @@ public class ApiUpdateJob extends Job
         if (l2 < l1) {
             ProjectDatabase.attachmentDao.setSchedulerCurrentPeriod(l2 + 30000L);
             Log.d(TAG, "Sorry, schedulerCurrentPeriod: " + String.valueOf(l2) + " smaller than schedulerPeriod: " + String.valueOf(l1) + " , maybe next time...");
-            PrinceApplication.getInstance().getJobManager().a(new ApiUpdateJob(thirtySecondJob));
+            PrinceApplication.getInstance().getJobManager().addJobInBackground(new ApiUpdateJob(thirtySecondJob));
             return;
         }
         SimpleDateFormat localSimpleDateFormat = new SimpleDateFormat("d MMM yyyy, HH:mm:ss.SSS", Locale.ENGLISH);
@@ -171,7 +171,7 @@ public class ApiUpdateJob extends Job
                     QueueCompletedEvent localQueueCompletedEvent = new QueueCompletedEvent();
                     localQueueCompletedEvent.names.add(project.recordGuid);
                     localQueueCompletedEvent.count = i2;
-                    EventBus.getDefault().c(localQueueCompletedEvent);
+                    EventBus.getDefault().post(localQueueCompletedEvent);
                 }
                 WorkfolderItemsUpdateRequest workfolderItemsRequest = new WorkfolderItemsUpdateRequest();
                 Bundle localBundle2 = workfolderItemsRequest.execute(project.recordGuid);
@@ -184,7 +184,7 @@ public class ApiUpdateJob extends Job
                     @SuppressWarnings("unchecked")
                     HashMap<String, Integer> indexByName = (HashMap<String, Integer>)localBundle2.getSerializable("updatedWorkfolders");
                     localRecordSelection.indexByName = indexByName;
-                    EventBus.getDefault().c(localRecordSelection);
+                    EventBus.getDefault().post(localRecordSelection);
                 }
                 // "finished" is posted only when neither request changed anything for this
                 // project.
@@ -211,7 +211,7 @@ public class ApiUpdateJob extends Job
             }
         }
         // Every completed run ends by queueing the next check with the thirty-second params.
-        PrinceApplication.getInstance().getJobManager().a(new ApiUpdateJob(thirtySecondJob));
+        PrinceApplication.getInstance().getJobManager().addJobInBackground(new ApiUpdateJob(thirtySecondJob));
     }
 
     /**
@@ -221,7 +221,7 @@ public class ApiUpdateJob extends Job
         ItemStatusEvent localItemStatusEvent = new ItemStatusEvent();
         localItemStatusEvent.recordGuid = paramString1;
         localItemStatusEvent.status = paramString2;
-        EventBus.getDefault().c(localItemStatusEvent);
+        EventBus.getDefault().post(localItemStatusEvent);
         localItemStatusEvent.afterPost();
     }
 
@@ -232,8 +232,8 @@ public class ApiUpdateJob extends Job
     public static void cancelApiUpdateJobs(boolean paramBoolean)
     {
         CancelResult cancelResult = PrinceApplication.getInstance().getJobManager().cancelJobs(TagConstraint.ANY, new String[]{"api-update"});
-        Collection<String> cancelledJobs = cancelResult.a;
-        Collection<String> failedToCancel = cancelResult.b;
+        Collection<Job> cancelledJobs = cancelResult.getCancelledJobs();
+        Collection<Job> failedToCancel = cancelResult.getFailedToCancel();
 
         if (paramBoolean) {
             ProjectDatabase.attachmentDao.setSchedulerPeriod(60000L);
@@ -259,8 +259,8 @@ public class ApiUpdateJob extends Job
      */
     private static void rescheduleAll(boolean paramBoolean, CancelResult cancelResult)
     {
-        Collection<String> cancelledJobs = cancelResult.a;
-        Collection<String> failedToCancel = cancelResult.b;
+        Collection<Job> cancelledJobs = cancelResult.getCancelledJobs();
+        Collection<Job> failedToCancel = cancelResult.getFailedToCancel();
 
         Log.d(TAG, "reschedule|cancelled jobs: " + cancelledJobs.size());
         Log.d(TAG, "reschedule|failed to cancel jobs: " + failedToCancel.size());
@@ -268,7 +268,7 @@ public class ApiUpdateJob extends Job
             ProjectDatabase.attachmentDao.setSchedulerPeriod(60000L);
             ProjectDatabase.attachmentDao.setSchedulerCurrentPeriod(60000L);
         }
-        PrinceApplication.getInstance().getJobManager().a(new ApiUpdateJob(immediateJob));
+        PrinceApplication.getInstance().getJobManager().addJobInBackground(new ApiUpdateJob(immediateJob));
     }
 
     /**
