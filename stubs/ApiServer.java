@@ -10,7 +10,7 @@
  *   POST /attachments                       stores one (AttachmentKey is its parent; ImageBase64 needed)
  *   POST /questions                         stores one (questionText needed)
  * A GET answers {"timestamp": now, "data": [records]}; a POST {"RecordGuid": new guid}; an error
- * {"error": text} with status 400 (bad request) or 401 (no user in the Basic authorization).
+ * {"error": text} with status 400 (bad request), 401 (no user in the Basic authorization) or 404.
  * T is "yyyy-MM-ddTHH:mm:ss.SSS" (UTC); each record carries the time it changed in "UpdatedAt".
  * Start: java stubs/ApiServer.java stubs/sample-data.json 8080   (port 0 takes a free one)
  */
