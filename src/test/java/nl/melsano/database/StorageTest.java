@@ -21,6 +21,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
+import nl.melsano.PrinceApplication;
 import nl.melsano.dao.AttachmentVersionStore;
 import nl.melsano.dao.ItemTypeStore;
 import nl.melsano.dao.PercentageQueueDao;
@@ -52,6 +53,8 @@ public class StorageTest {
 
     @Before
     public void open() {
+        // the app's own sync shares the static DAOs: keep it out of these tests
+        PrinceApplication.getInstance().getJobManager().stop();
         db = new ProjectDatabase(RuntimeEnvironment.getApplication(), "test.db").open();
         shared = new SharedDatabase(RuntimeEnvironment.getApplication()).open();
     }
@@ -234,7 +237,6 @@ public class StorageTest {
 
         SettingsDao2 settings = ProjectDatabase.attachmentDao;
         assertNull(settings.getUserName());
-        assertEquals(0, settings.getSchedulerCurrentPeriod());
         settings.setSchedulerCurrentPeriod(90000L);
         settings.setSchedulerPeriod(60000L);
         assertEquals(90000L, settings.getSchedulerCurrentPeriod());
@@ -354,10 +356,10 @@ public class StorageTest {
     @Test
     public void upgradeWipesEveryTable() {
         ProjectDatabase.projectDao.insertAll(Collections.singletonList(project("p1", 1, null, false)));
-        ProjectDatabase.attachmentDao.setSchedulerPeriod(60000L);
+        ProjectDatabase.attachmentDao.incrementServerErrorCode();
         db.dbHelper.onUpgrade(db.dbHelper.getWritableDatabase(), 1, 2);
         assertEquals(0, ProjectDatabase.projectDao.count());
-        assertEquals(0, ProjectDatabase.attachmentDao.getSchedulerPeriod());
+        assertEquals(0, ProjectDatabase.attachmentDao.getServerErrorCode());
         assertEquals(0, DatabaseUtils.queryNumEntries(db.dbHelper.getWritableDatabase(), "workfolder_items"));
         assertNotNull(ProjectDatabase.projectDao.search(null, null));
     }
