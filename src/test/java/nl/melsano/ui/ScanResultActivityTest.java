@@ -15,7 +15,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,18 +26,23 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import nl.melsano.PrinceApplication;
+import nl.melsano.api.ApiClient;
 import nl.melsano.database.ProjectDatabase;
+import nl.melsano.database.SharedDatabase;
 import nl.melsano.models.FragmentType;
 import nl.melsano.models.workfolder.Project;
 import nl.melsano.models.workfolder.WorkItem;
 import nl.melsano.models.workfolder.Workfolder;
 import nl.melsano.princeattachments.R;
+import stubs.ApiServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScanResultActivityTest {
@@ -43,9 +50,24 @@ public class ScanResultActivityTest {
     private ActivityController<ScanResultActivity> controller;
     private ScanResultActivity activity;
 
+    private static ApiServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new ApiServer(Paths.get("stubs/sample-data.json"), 0);
+        System.setProperty("api.base", "http://localhost:" + server.http.getAddress().getPort() + "/");
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.http.stop(0);
+    }
+
     @Before
     public void setUp() {
-        new ProjectDatabase(RuntimeEnvironment.getApplication(), "test.db").open();
+        // the data is put in by hand: the app's own sync stays out
+        PrinceApplication.getInstance().getJobManager().stop();
+        SharedDatabase.sharedSettingsDao.saveCredentials("demo", "secret");
         Project project = new Project();
         project.recordGuid = "P1";
         project.rmtDbName = "DB1";
@@ -63,7 +85,7 @@ public class ScanResultActivityTest {
 
     private static Workfolder folder(int iso) {
         Workfolder w = new Workfolder();
-        w.recordGuid = "W" + iso;
+        w.recordGuid = "wf-" + (iso - 41);
         w.isoIdt = iso;
         w.workfolderDes = "Folder " + iso;
         w.projectRecordGuid = "P1";
@@ -79,7 +101,7 @@ public class ScanResultActivityTest {
         i.hasChild = code.equals("EF56");
         i.recordGuidParent = parent;
         i.isoIdt = 42;
-        i.workfolderRecordGuid = "W42";
+        i.workfolderRecordGuid = "wf-1";
         i.projectRecordGuid = "P1";
         i.percentage = percentage;
         i.extraSearch = "ItemTypeS";
@@ -121,7 +143,7 @@ public class ScanResultActivityTest {
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             SwitchCompat s = row.findViewById(R.id.switchPercentage);
-            TextView text = row.findViewById(s == null ? R.id.txtIso : R.id.txtDescription);
+            TextView text = row.findViewById(s != null ? R.id.txtDescription : row.findViewById(R.id.txtIso) != null ? R.id.txtIso : android.R.id.text1);
             rows.add(text.getText() + (s == null ? "" : s.isChecked() ? " on" : " off"));
         }
         return rows;
@@ -198,5 +220,28 @@ public class ScanResultActivityTest {
         settle();
         assertEquals(Arrays.asList("Spool on"), rows(R.id.workfolder_items_recycler_view));
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void findingsAndAttachmentsComeFromTheServer() throws Exception {
+        ApiClient.post("attachments", Map.of("AttachmentKey", "fnd-1", "ImageBase64", "aGk=", "Description", "Gasket photo"));
+        scan("NAVI00042");
+        View row = ((RecyclerView) activity.findViewById(R.id.workfolder_recycler_view)).getChildAt(0);
+        row.findViewById(R.id.btnAttachments).performClick();
+        settle();
+        assertEquals(Arrays.asList("Overview photo"), rows(R.id.attachments_recycler_view));
+        activity.findViewById(R.id.btnWorkfolderAttachmentsBack).performClick();
+        assertTrue(shown(R.id.workfolders_container));
+
+        row.findViewById(R.id.btnFindings).performClick();
+        settle();
+        assertEquals(Arrays.asList("1 Leaking flange"), rows(R.id.findings_recycler_view));
+        ((RecyclerView) activity.findViewById(R.id.findings_recycler_view)).getChildAt(0).performClick();
+        settle();
+        assertEquals(Arrays.asList("Gasket photo"), rows(R.id.attachments_recycler_view));
+        // back from a finding's attachments returns to the findings
+        activity.findViewById(R.id.btnWorkfolderAttachmentsBack).performClick();
+        assertTrue(shown(R.id.findings_container));
+        assertFalse(shown(R.id.attachments_container));
     }
 }

@@ -13,6 +13,6 @@ public final class WorkfolderAttachment implements Serializable {
     @SerializedName("RecordGuid")
     public String recordGuid;
 
-    @SerializedName("attachment-des")
+    @SerializedName("Description")
     public String description;
 }
