@@ -244,4 +244,18 @@ public class ScanResultActivityTest {
         assertTrue(shown(R.id.findings_container));
         assertFalse(shown(R.id.attachments_container));
     }
+
+    @Test
+    public void rotationRebuildsTheViewInPlace() {
+        scan("100%00042AB12");
+        android.content.res.Configuration land = new android.content.res.Configuration(activity.getResources().getConfiguration());
+        land.orientation = android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(land);
+        settle();
+        assertTrue(shown(R.id.workfolder_items_container));
+        assertFalse(shown(R.id.workfolders_container));
+        assertTrue(shown(R.id.txtHours));
+        assertEquals("42", ((TextView) activity.findViewById(R.id.txtNum)).getText().toString());
+        assertEquals(Arrays.asList("Valve on"), rows(R.id.workfolder_items_recycler_view));
+    }
 }

@@ -41,7 +41,7 @@ import nl.melsano.models.workfolder.Workfolder;
 import nl.melsano.util.UiUtils;
 
 /**
- * Shows only the work folders and items that match the scanned codes passed in getArguments() under
+ * Shows only the work folders and items that match the scanned codes passed in the arguments under
  * "scanCodeResult". "moreThanOneResult" says whether that string holds several codes joined by
  * "::". Search, filter and drawer controls are hidden, so list content comes solely from the scan.
  */
@@ -210,7 +210,7 @@ public class WorkfoldersScanResultFragment extends WorkfoldersBaseFragment {
         // it before the new view is attached. It must be reset at the end of this method.
         reconfiguring = true;
 
-        // getView(), when non-null, is emptied and given the freshly created view. Each step logs and
+        // The view, when non-null, is emptied and given the freshly created view. Each step logs and
         // continues on failure, so the rest of the restoring still runs.
         ViewGroup container = (ViewGroup) this.getView();
         if (container != null) {
