@@ -1,6 +1,5 @@
 package nl.melsano.dao;
 
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -50,9 +49,6 @@ public final class QueueAskQuestionDao extends BaseDao {
     }
 
     public final void setStatus(long id, String status) {
-        ContentValues values = new ContentValues();
-        values.put("status", status);
-        values.put("updated_at", System.currentTimeMillis());
-        super.update("queue_ask_question", values, "id = ?", new String[]{String.valueOf(id)});
+        super.setQueueStatus("queue_ask_question", id, status);
     }
 }

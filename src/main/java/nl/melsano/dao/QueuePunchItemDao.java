@@ -1,6 +1,5 @@
 package nl.melsano.dao;
 
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -62,9 +61,6 @@ public final class QueuePunchItemDao extends BaseDao {
     }
 
     public final void setStatus(long id, String status) {
-        ContentValues values = new ContentValues();
-        values.put("status", status);
-        values.put("updated_at", System.currentTimeMillis());
-        super.update("queue_attachment_upload", values, "id = ?", new String[]{String.valueOf(id)});
+        super.setQueueStatus("queue_attachment_upload", id, status);
     }
 }

@@ -51,6 +51,16 @@ public abstract class BaseDao {
         return database.delete(table, whereClause, whereArgs);
     }
 
+    /**
+     * Sets the status of the queue row with this id, stamping updated_at.
+     */
+    protected void setQueueStatus(String table, long id, String status) {
+        ContentValues values = new ContentValues();
+        values.put("status", status);
+        values.put("updated_at", System.currentTimeMillis());
+        database.update(table, values, "id = ?", new String[]{String.valueOf(id)});
+    }
+
     protected void execSql(String sql) {
         database.execSQL(sql);
     }
