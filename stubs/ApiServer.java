@@ -51,6 +51,13 @@ public final class ApiServer {
         System.out.println("API stand-in at http://localhost:" + server.http.getAddress().getPort() + "/");
     }
 
+    /** Starts it with the sample data on a free port and points the app (api.base) at it. */
+    public static ApiServer startSample() throws IOException {
+        ApiServer server = new ApiServer(Path.of("stubs/sample-data.json"), 0);
+        System.setProperty("api.base", "http://localhost:" + server.http.getAddress().getPort() + "/");
+        return server;
+    }
+
     @SuppressWarnings("unchecked")
     public ApiServer(Path data, int port) throws IOException {
         Map<String, Object> file = (Map<String, Object>) new Json(Files.readString(data)).read();

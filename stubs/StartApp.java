@@ -32,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
@@ -55,8 +54,7 @@ public class StartApp {
     // Up before Robolectric creates the app, whose first sync asks the server
     @BeforeClass
     public static void startServer() throws Exception {
-        server = new ApiServer(Paths.get("stubs/sample-data.json"), 0);
-        System.setProperty("api.base", "http://localhost:" + server.http.getAddress().getPort() + "/");
+        server = ApiServer.startSample();
     }
 
     private final Semaphore syncs = new Semaphore(0);

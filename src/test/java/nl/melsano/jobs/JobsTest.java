@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -52,8 +51,7 @@ public class JobsTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = new ApiServer(Paths.get("stubs/sample-data.json"), 0);
-        System.setProperty("api.base", "http://localhost:" + server.http.getAddress().getPort() + "/");
+        server = ApiServer.startSample();
     }
 
     @AfterClass

@@ -26,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -54,8 +53,7 @@ public class ScanResultActivityTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = new ApiServer(Paths.get("stubs/sample-data.json"), 0);
-        System.setProperty("api.base", "http://localhost:" + server.http.getAddress().getPort() + "/");
+        server = ApiServer.startSample();
     }
 
     @AfterClass
