@@ -31,7 +31,6 @@ public final class ItemsAdapter extends RecyclerView.Adapter<ItemsAdapter.Holder
 
     private final Context context;
     private final WorkfoldersBaseFragment fragment;
-    private List<String> filterCodes;
 
     public ItemsAdapter(Context context, WorkfoldersBaseFragment fragment, String rmtDbName, String projectGuid) {
         this.context = context;
@@ -43,8 +42,11 @@ public final class ItemsAdapter extends RecyclerView.Adapter<ItemsAdapter.Holder
         notifyDataSetChanged();
     }
 
+    /**
+     * The screen hands over the scanned codes; it filters the rows itself before setItems, so
+     * nothing is kept here.
+     */
     public void setFilterCodes(List<String> filterCodes) {
-        this.filterCodes = filterCodes;
     }
 
     public void clear() {
