@@ -28,7 +28,7 @@ public final class PercentageQueueDao extends BaseDao implements QueueItemColumn
     public final List<PercentageQueueItem> getSuccessfulItems() {
         String[] whereClause = new String[]{"SUCCESS"};
         List list = new ArrayList();
-        Cursor cursor = query("queue_workfolder_items_percentage", QUEUE_ITEM_COLUMNS, "status != ?", whereClause, "id");
+        Cursor cursor = query("queue_workfolder_items_percentage", QUEUE_ITEM_COLUMNS, "status = ?", whereClause, "id");
 
         if (cursor != null) {
             cursor.moveToFirst();

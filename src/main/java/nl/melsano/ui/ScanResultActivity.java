@@ -12,6 +12,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import nl.melsano.PrinceApplication;
 import nl.melsano.database.ProjectDatabase;
+import nl.melsano.models.FragmentType;
 import nl.melsano.models.events.StartStopEvent;
 import nl.melsano.models.workfolder.Project;
 import nl.melsano.princeattachments.R;
@@ -41,6 +42,9 @@ public class ScanResultActivity extends AppCompatActivity {
         PrinceApplication.getInstance().getSession().selectedProject = project;
 
         if (savedInstanceState == null) {
+            // a new scan starts on the work folders
+            PrinceApplication.getInstance().getSession().activeFragment = FragmentType.Screen.WORKFOLDERS;
+            PrinceApplication.getInstance().getSession().selectedWorkfolder = null;
             Fragment fragment = new WorkfoldersScanResultFragment();
             fragment.setArguments(getIntent().getExtras());
             getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();

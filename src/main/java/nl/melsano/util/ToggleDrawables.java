@@ -9,6 +9,7 @@ import android.graphics.drawable.StateListDrawable;
 
 import androidx.core.graphics.ColorUtils;
 
+import nl.melsano.PrinceApplication;
 import nl.melsano.princeattachments.R;
 
 /**
@@ -112,7 +113,7 @@ public final class ToggleDrawables {
     private static int darken( int color, float fraction )
     {
         if (color == Color.WHITE)
-            return R.color.colorPrimaryDark;
+            return PrinceApplication.getInstance().getResources().getColor(R.color.colorPrimaryDark);
         else
             return Color.argb( Color.alpha(color),
                 Math.min( Math.round( Color.red(color)*fraction ), 255 ),
@@ -127,7 +128,7 @@ public final class ToggleDrawables {
     public static int contrastColor(int background)
     {
         if (background == Color.WHITE)
-            return R.color.colorPrimaryDark;
+            return PrinceApplication.getInstance().getResources().getColor(R.color.colorPrimaryDark);
 
         double luminance = ColorUtils.calculateLuminance(background);
         if (luminance < 0.5)

@@ -289,7 +289,7 @@ public class StorageTest {
         item.status = "SUCCESS";
         dao.insert(item);
         assertEquals(1, dao.getInQueueItems().size());
-        assertEquals(1, dao.getSuccessfulItems().size());
+        assertEquals("SUCCESS", dao.getSuccessfulItems().get(0).status);
         dao.setStatus(id, "RETRY");
         assertEquals(100, dao.getFailedItems().get(0).newPercentage);
         assertNull(dao.findById(null));

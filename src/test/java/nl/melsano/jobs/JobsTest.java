@@ -109,6 +109,19 @@ public class JobsTest {
         awaitRun();
         assertEquals("finished", ProjectDatabase.projectDao.getByRecordGuid("prj-1").updateStatus);
         assertEquals(300000L, settings.getSchedulerPeriod());
+
+        // a changed folder replaces the stored one; a deleted one is flagged for the purge
+        for (Map<String, Object> folder : server.records("workfolders")) {
+            folder.put("UpdatedAt", "9999-12-31T00:00:00.000");
+            if ("wf-1".equals(folder.get("RecordGuid"))) folder.put("perc-completed", 75);
+            if ("wf-2".equals(folder.get("RecordGuid"))) folder.put("Deleted", true);
+        }
+        events.clear();
+        ApiUpdateJob.rescheduleApiUpdates();
+        awaitRun();
+        assertEquals(75.0, ProjectDatabase.workfolderDao.findByRecordGuid("wf-1").percentage, 0);
+        assertTrue(ProjectDatabase.workfolderDao.findByRecordGuid("wf-2").deleted);
+        assertEquals(2, event(QueueCompletedEvent.class).count);
     }
 
     @Test

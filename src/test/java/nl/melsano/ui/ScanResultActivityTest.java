@@ -241,6 +241,15 @@ public class ScanResultActivityTest {
         activity.findViewById(R.id.btnWorkfolderAttachmentsBack).performClick();
         assertTrue(shown(R.id.findings_container));
         assertFalse(shown(R.id.attachments_container));
+
+        // left by the system back key from a finding's attachments: a new scan shows the folder's own
+        ((RecyclerView) activity.findViewById(R.id.findings_recycler_view)).getChildAt(0).performClick();
+        settle();
+        controller.pause().stop().destroy();
+        scan("NAVI00042");
+        ((RecyclerView) activity.findViewById(R.id.workfolder_recycler_view)).getChildAt(0).findViewById(R.id.btnAttachments).performClick();
+        settle();
+        assertEquals(Arrays.asList("Overview photo"), rows(R.id.attachments_recycler_view));
     }
 
     @Test

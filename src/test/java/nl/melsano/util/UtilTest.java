@@ -29,6 +29,7 @@ public class UtilTest {
         assertEquals(Color.WHITE, colorOf(sw));
 
         assertEquals(Color.WHITE, ToggleDrawables.contrastColor(Color.BLACK));
+        assertEquals(0xFF0D47A1, ToggleDrawables.contrastColor(Color.WHITE));
         assertEquals(Color.rgb(255, 255, 150), ToggleDrawables.contrastColor(Color.rgb(220, 220, 100)));
     }
 

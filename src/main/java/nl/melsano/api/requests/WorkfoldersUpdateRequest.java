@@ -22,6 +22,8 @@ public final class WorkfoldersUpdateRequest {
             for (Workfolder workfolder : page.data) {
                 workfolder.projectRecordGuid = projectGuid;
                 workfolder.projectRmtDbName = project.rmtDbName;
+                // a changed folder replaces the stored one
+                ProjectDatabase.workfolderDao.database.delete("workfolders", "project_record_guid = ? AND record_guid = ?", new String[]{projectGuid, workfolder.recordGuid});
             }
             int count = ProjectDatabase.workfolderDao.insertAll(page.data);
             ProjectDatabase.projectDao.updateWorkfoldersUpdatedAt(projectGuid, page.timestamp);
