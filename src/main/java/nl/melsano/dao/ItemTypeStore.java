@@ -89,8 +89,8 @@ public final class ItemTypeStore extends BaseDao implements ItemTypeDao {
 
     /**
      * Stamps every item type with the project's guid and rmt db name before inserting, overwriting
-     * the values on the caller's objects. The count grows for each row attempted, whatever
-     * insertItemType returned.
+     * the values on the caller's objects. The count grows for each row that insertItemType
+     * stored.
      */
     public int insertAll(List<ItemType> itemTypes, Project project) {
         int contentsInsertedCount = 0;
@@ -99,8 +99,8 @@ public final class ItemTypeStore extends BaseDao implements ItemTypeDao {
             for (ItemType x : itemTypes) {
                 x.projectRecordGuid = project.recordGuid;
                 x.projectRmtDbName  = project.rmtDbName;
-                insertItemType(x);
-                contentsInsertedCount++;
+                if (insertItemType(x))
+                    contentsInsertedCount++;
                 // Lets other threads waiting for the database run during a long import. When it
                 // yields, the rows so far are committed and a new transaction begins.
                 database.yieldIfContendedSafely();

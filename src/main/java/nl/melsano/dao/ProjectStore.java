@@ -64,9 +64,9 @@ public final class ProjectStore extends BaseDao implements ProjectDao {
                     projects.add(x);
                     cursor.moveToNext();
                 }
-                cursor.close();
             }
         }
+        if (cursor != null) cursor.close();
         return projects;
     }
 
@@ -86,9 +86,9 @@ public final class ProjectStore extends BaseDao implements ProjectDao {
                     if (cursor.isClosed()) break;
                     cursor.moveToNext();
                 }
-                if (!cursor.isClosed()) cursor.close();
             }
         }
+        if (cursor != null && !cursor.isClosed()) cursor.close();
         return project;
     }
 
@@ -139,7 +139,7 @@ public final class ProjectStore extends BaseDao implements ProjectDao {
 
 
     /**
-     * Counts each project attempted, including those insertRow rejected. Uses the same
+     * Counts only the projects that insertRow stored. Uses the same
      * yield-and-commit pattern as the item type import.
      */
     public int insertAll(List<Project> projects) {
@@ -148,8 +148,8 @@ public final class ProjectStore extends BaseDao implements ProjectDao {
         database.beginTransaction();
         try {
             for (Project x : projects) {
-                insertRow(x);
-                contentsInsertedCount++;
+                if (insertRow(x))
+                    contentsInsertedCount++;
                 database.yieldIfContendedSafely();
             }
             database.setTransactionSuccessful();

@@ -215,7 +215,7 @@ public final class SettingsDao2 extends BaseDao implements SettingsRepository {
 
         boolean valueAlreadySet = false;
         for (String tmp : itemsList) {
-            if (tmp != null && tmp.equalsIgnoreCase(value)) {
+            if (tmp != null && tmp.equalsIgnoreCase(String.valueOf(value).trim())) {
                 valueAlreadySet = true;
             }
         }

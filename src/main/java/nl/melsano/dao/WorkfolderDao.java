@@ -65,7 +65,7 @@ public final class WorkfolderDao extends BaseDao implements WorkfolderColumns {
                         cachedWorkfolder.add(fromCursor(cursor));
                         cursor.moveToNext();
                     } catch (IllegalStateException illegalStateException) {
-                        continue;
+                        cursor.moveToNext();
                     }
                 }
             }
@@ -159,9 +159,9 @@ public final class WorkfolderDao extends BaseDao implements WorkfolderColumns {
         database.beginTransaction();
         try {
             for (Workfolder workfolder : listWorkfolder) {
-                insert(workfolder);
-                // This counts every workfolder passed to insert, whatever insert returned.
-                insertCount += 1;
+                // Only the workfolders that insert stored are counted.
+                if (insert(workfolder))
+                    insertCount += 1;
                 database.yieldIfContendedSafely();
             }
             database.setTransactionSuccessful();

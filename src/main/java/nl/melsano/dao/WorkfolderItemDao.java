@@ -75,9 +75,8 @@ public final class WorkfolderItemDao extends BaseDao
                 new ArrayList<>();
         boolean hasType = false;
         for (String filter : AND_filters) {
-            // A filter counts as AND when "AND" appears anywhere in the string, not only after the
-            // colon.
-            if (filter.contains("AND")) {
+            // A filter counts as AND when it ends in ":AND".
+            if (filter.endsWith(":AND")) {
                 sql +=
                         " AND extra_search LIKE ?";
                 // Only the part before the first colon is matched. A filter with no colon is
@@ -109,9 +108,9 @@ public final class WorkfolderItemDao extends BaseDao
                     " AND (";
             for (String filter : OR_filters) {
                 args.add("%" + filter.split(":")[0] + "%");
-                // The separator is left out for any filter equal to the first one, so only the
-                // first entry goes in without a leading OR.
-                if (!filter.equals(OR_filters.get(0)))
+                // Only the first entry, right after the opening parenthesis, goes in without a
+                // leading OR.
+                if (!sql.endsWith("("))
                     sql +=
                             " OR ";
                 sql +=
@@ -439,9 +438,9 @@ public final class WorkfolderItemDao extends BaseDao
         database.beginTransaction();
         try {
             for (WorkItem workItem : workItems) {
-                saveItem(workItem, changeType);
-                // Counts every item handed to saveItem, whatever saveItem returned.
-                countSaved++;
+                // Counts only the items that saveItem stored.
+                if (saveItem(workItem, changeType))
+                    countSaved++;
                 // Lets other database users in during a long batch. When it yields, the rows
                 // inserted so far are committed.
                 database.yieldIfContendedSafely();

@@ -134,7 +134,7 @@ public class ApiUpdateJob extends Job
         Log.d(TAG, "ApiUpdateJob Started: " + localSimpleDateFormat.format(Calendar.getInstance().getTime()));
 
         // Advanced before any request is sent. The early returns below keep this value and queue
-        // no further check.
+        // the next check.
         ProjectDatabase.attachmentDao.setSchedulerCurrentPeriod(l2 + 30000L);
 
         ProjectDatabase.projectDao.deleteMarked();
@@ -146,6 +146,7 @@ public class ApiUpdateJob extends Job
         // follows.
         if (!StorageUtils.hasSufficientStorage()) {
             Log.d(TAG, "Sorry, insufficient storage available, maybe next time...");
+            PrinceApplication.getInstance().getJobManager().addJobInBackground(new ApiUpdateJob(thirtySecondJob));
             return;
         }
         ProjectsRequest projectsRequest = new ProjectsRequest();
@@ -153,6 +154,7 @@ public class ApiUpdateJob extends Job
         @SuppressWarnings("unchecked")
         List<Project> localListProject = (List<Project>) projectsRequest.execute(localBundle1).data;
         if (localListProject == null) {
+            PrinceApplication.getInstance().getJobManager().addJobInBackground(new ApiUpdateJob(thirtySecondJob));
             return;
         }
         int i1 = 0;

@@ -39,6 +39,8 @@ public final class ActionCommand
                 itemCode = jObject.getString("item-cde");
             }
         }
+        catch (NumberFormatException e) {
+        }
         catch (JSONException e) {
             // Not JSON: a plain code, either "I" + page number or a 4-character command + iso number (+ item code)
             try {

@@ -169,7 +169,7 @@ public class StorageTest {
     public void workItemsAreSavedSearchedAndUpdated() {
         WorkfolderItemDao dao = ProjectDatabase.workfolderItemDao;
         ProjectDatabase.ChangeLogger.takeChanges("p1");
-        assertEquals(4, dao.saveItems(Arrays.asList(item("a", "w1", "ItemTypeS Weld", 100, null),
+        assertEquals(3, dao.saveItems(Arrays.asList(item("a", "w1", "ItemTypeS Weld", 100, null),
                 item("b", "w1", "ItemTypeS Weld", 50, "a"), item("cc", "w1", "Spool", 0, "a"),
                 item("a", "w1", "duplicate", 0, null)), "insert"));
         // the duplicate is refused without losing the others

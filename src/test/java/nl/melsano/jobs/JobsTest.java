@@ -151,6 +151,11 @@ public class JobsTest {
         }));
         assertEquals(60000L, settings.getSchedulerPeriod());
         assertEquals(60000L, settings.getSchedulerCurrentPeriod());
+
+        // a refused projects request still queues the next check
+        SharedDatabase.sharedSettingsDao.saveCredentials("", "");
+        job.onRun();
+        assertEquals(1, (int) offMain(() -> jobs().count()));
     }
 
     @Test

@@ -37,6 +37,8 @@ public class ActionCommandTest {
     public void badCodesStayUnknown() {
         // a JSON object without all three keys
         assertEquals(ActionType.UNKNOWN, new ActionCommand("{\"action\":\"NAVI\"}").actionType);
+        // an iso number that is no number keeps the default
+        assertEquals(-1, new ActionCommand("{\"action\":\"NAVI\",\"iso-idt\":\"\",\"item-cde\":\"\"}").isoNumber);
         // a length other than 9 or 13 keeps the parsed iso number but no command
         ActionCommand tooLong = new ActionCommand("NAVI000421");
         assertEquals(ActionType.UNKNOWN, tooLong.actionType);

@@ -182,6 +182,12 @@ public class ScanResultActivityTest {
         scan("I00010000099");
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Data synchronization is not done yet."));
         assertEquals(0, rows(R.id.workfolder_recycler_view).size());
+        controller.pause().stop().destroy();
+
+        // several codes, none found
+        scan("I00010000098::I00010000099");
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Data synchronization is not done yet."));
+        assertEquals(0, rows(R.id.workfolder_recycler_view).size());
     }
 
     @Test

@@ -959,11 +959,11 @@ public class WorkfoldersScanResultFragment extends WorkfoldersBaseFragment {
 
                 // Opens the items pane automatically only when every scan result points to the
                 // same folder and names an item. For isoNumber 7 and 7 with item codes "A" and
-                // "B", folder 7 opens. For 7 and 8, or when any code is empty, the folder list
-                // stays.
+                // "B", folder 7 opens. For 7 and 8, when any code is empty, or when no scan result
+                // is left, the folder list stays.
                 if (multipleResults) {
-                    int allIso = scanResults.get(0).isoNumber;
-                    boolean allSame = true;
+                    int allIso = scanResults.isEmpty() ? -1 : scanResults.get(0).isoNumber;
+                    boolean allSame = !scanResults.isEmpty();
                     for (ActionCommand scanComm : scanResults) {
                         if (scanComm.isoNumber != allIso || scanComm.itemCode.equals("")) allSame = false;
                     }
