@@ -1,5 +1,6 @@
 package nl.melsano.dao;
 
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -23,6 +24,25 @@ public final class QueueAskQuestionDao extends BaseDao {
 
     public QueueAskQuestionDao(SQLiteDatabase database) {
         super(database);
+    }
+
+    /**
+     * Stores the question as INQUEUE and returns its row id, or -1.
+     */
+    public final long insert(QuestionRequest questionRequest) {
+        questionRequest.createdAt = System.currentTimeMillis();
+        questionRequest.updatedAt = questionRequest.createdAt;
+        questionRequest.status = "INQUEUE";
+
+        ContentValues values = new ContentValues();
+        values.put("project_number", questionRequest.projectNumber);
+        values.put("project_url", questionRequest.projectURL);
+        values.put("question_text", questionRequest.questionText);
+        values.put("user", questionRequest.user);
+        values.put("status", questionRequest.status);
+        values.put("created_at", questionRequest.createdAt);
+        values.put("updated_at", questionRequest.updatedAt);
+        return super.insert("queue_ask_question", values);
     }
 
     /**

@@ -17,10 +17,8 @@ import nl.melsano.dao.ProjectStore;
 import nl.melsano.dao.PunchItemUploadDao;
 import nl.melsano.dao.QueueAttachmentDao;
 import nl.melsano.dao.QueueAskQuestionDao;
-import nl.melsano.dao.QueuePunchItemDao;
 import nl.melsano.dao.SetPunchItemUploadDao;
 import nl.melsano.dao.SettingsDao;
-import nl.melsano.dao.SettingsDao2;
 import nl.melsano.dao.UserStatisticsDao;
 import nl.melsano.dao.WorkfolderDao;
 import nl.melsano.dao.WorkfolderItemDao;
@@ -42,26 +40,22 @@ public class ProjectDatabase {
     public static ProjectStore projectDao;
     /**
      * These fields are static, so every open() replaces them for the whole process and they always
-     * point at the most recently opened database. Several field names differ from the DAO type
-     * they hold (attachmentDao holds a SettingsDao2, itemTypeDao a PunchItemUploadDao), so search
-     * by type before renaming or reusing one.
+     * point at the most recently opened database.
      */
-    public static SettingsDao2 attachmentDao;
     public static SettingsDao settingsDao;
     public static AttachmentVersionDao attachmentVersionDao;
     public static ContextDao contextDao;
     public static ContextItemStore contextItemDao;
     public static WorkfolderDao workfolderDao;
     public static WorkfolderItemDao workfolderItemDao;
-    public static PercentageQueueDao workfolderFilterDao;
+    public static WorkfolderItemFilterDao workfolderFilterDao;
     public static QueueAskQuestionDao queueAskQuestionDao;
-    public static ItemTypeStore queueWorkfolderPercentageDao;
-    public static UserStatisticsDao workfolderFindingDao;
-    public static PunchItemUploadDao itemTypeDao;
-    public static SetPunchItemUploadDao queueUserStatisticsDao;
-    public static QueuePunchItemDao queuePunchItemDao;
+    public static PercentageQueueDao queueWorkfolderPercentageDao;
+    public static ItemTypeStore itemTypeDao;
+    public static UserStatisticsDao queueUserStatisticsDao;
+    public static PunchItemUploadDao queuePunchItemDao;
     public static QueueAttachmentDao queueAttachmentDao;
-    public static WorkfolderItemFilterDao queueSetPunchItemDao;
+    public static SetPunchItemUploadDao queueSetPunchItemDao;
 
     /**
      * Nothing is opened here; the file and the DAOs exist only after open().
@@ -83,23 +77,21 @@ public class ProjectDatabase {
         // below share this one connection.
         SQLiteDatabase writeableDb = dbHelper.getWritableDatabase();
         projectDao = new ProjectStore(writeableDb);
-        attachmentDao = new SettingsDao2(writeableDb);
         settingsDao = new SettingsDao(writeableDb);
         attachmentVersionDao = new AttachmentVersionDao(writeableDb);
         contextDao = new ContextDao(writeableDb);
         contextItemDao = new ContextItemStore(writeableDb);
         workfolderDao = new WorkfolderDao(writeableDb);
         workfolderItemDao = new WorkfolderItemDao(writeableDb);
-        workfolderFilterDao = new PercentageQueueDao(writeableDb);
+        workfolderFilterDao = new WorkfolderItemFilterDao(writeableDb);
         queueAskQuestionDao = new QueueAskQuestionDao(writeableDb);
 
-        queueWorkfolderPercentageDao = new ItemTypeStore(writeableDb);
-        workfolderFindingDao = new UserStatisticsDao(writeableDb);
-        itemTypeDao = new PunchItemUploadDao(writeableDb);
-        queueUserStatisticsDao = new SetPunchItemUploadDao(writeableDb);
-        queuePunchItemDao = new QueuePunchItemDao(writeableDb);
+        queueWorkfolderPercentageDao = new PercentageQueueDao(writeableDb);
+        itemTypeDao = new ItemTypeStore(writeableDb);
+        queueUserStatisticsDao = new UserStatisticsDao(writeableDb);
+        queuePunchItemDao = new PunchItemUploadDao(writeableDb);
         queueAttachmentDao = new QueueAttachmentDao(writeableDb);
-        queueSetPunchItemDao = new WorkfolderItemFilterDao(writeableDb);
+        queueSetPunchItemDao = new SetPunchItemUploadDao(writeableDb);
 
         return this;
     }

@@ -64,10 +64,10 @@ public class AddAttachmentJob extends Job {
         if (mRecordID > 0L) {
             Log.d(TAG, "onAdded():mQueueID is: " + mRecordID);
         }
-        mAttachmentQueueItem = ProjectDatabase.queuePunchItemDao.findById(mRecordID);
+        mAttachmentQueueItem = ProjectDatabase.queueAttachmentDao.findById(mRecordID);
         if (mAttachmentQueueItem != null) {
             Log.d(TAG, "Item added with ID: " + mAttachmentQueueItem.id);
-            ProjectDatabase.queuePunchItemDao.setStatus(mRecordID, "INQUEUE");
+            ProjectDatabase.queueAttachmentDao.setStatus(mRecordID, "INQUEUE");
         } else {
             Log.d(TAG, "onAdded():mAttachmentQueueItem is null");
         }
@@ -82,7 +82,7 @@ public class AddAttachmentJob extends Job {
         }
         // The row is read again on each run. A row deleted in the meantime ends the run without
         // any status change.
-        mAttachmentQueueItem = ProjectDatabase.queuePunchItemDao.findById(mRecordID);
+        mAttachmentQueueItem = ProjectDatabase.queueAttachmentDao.findById(mRecordID);
         if (mAttachmentQueueItem == null)
         {
             Log.d(TAG, "onRun():mAttachmentQueueItem is null");
@@ -91,7 +91,7 @@ public class AddAttachmentJob extends Job {
 
         // Set before the request, so a run that stops midway leaves INPROGRESS rather than
         // INQUEUE.
-        ProjectDatabase.queuePunchItemDao.setStatus(mRecordID, "INPROGRESS");
+        ProjectDatabase.queueAttachmentDao.setStatus(mRecordID, "INPROGRESS");
 
         // A missing or empty type is sent as "punchitem".
         String str = mAttachmentQueueItem.attachmentType;
@@ -110,16 +110,16 @@ public class AddAttachmentJob extends Job {
         // A missing response and an error response are both recorded as FAIL.
         if (localQuestionAttachmentRequest == null)
         {
-            ProjectDatabase.queuePunchItemDao.setStatus(mRecordID, "FAIL");
+            ProjectDatabase.queueAttachmentDao.setStatus(mRecordID, "FAIL");
             return;
         }
         if (localQuestionAttachmentRequest.error != null)
         {
-            ProjectDatabase.queuePunchItemDao.setStatus(mRecordID, "FAIL");
+            ProjectDatabase.queueAttachmentDao.setStatus(mRecordID, "FAIL");
             Log.d(TAG, "onRun():addAttachmentRequest failed");
         } else {
             Log.d(TAG, "onRun():addAttachmentRequest success");
-            ProjectDatabase.queuePunchItemDao.setStatus(mRecordID, "SUCCESS");
+            ProjectDatabase.queueAttachmentDao.setStatus(mRecordID, "SUCCESS");
             EventBus.getDefault().post(new WorkfolderSuccessEvent());
         }
     }
@@ -141,7 +141,7 @@ public class AddAttachmentJob extends Job {
         // Status is changed only when a row was loaded. Without one, the report carries no parent
         // or project fields.
         if (mAttachmentQueueItem != null) {
-            ProjectDatabase.queuePunchItemDao.setStatus(mRecordID, "FAIL");
+            ProjectDatabase.queueAttachmentDao.setStatus(mRecordID, "FAIL");
         }
 
         String str1 = "Add Findings Queue Fail";
@@ -161,16 +161,16 @@ public class AddAttachmentJob extends Job {
         // Stays -1 when the insert throws, so no follow-up job is made. endTransaction in finally
         // rolls back unless the transaction was marked successful.
         long l = -1L;
-        ProjectDatabase.settingsDao.database.beginTransaction();
+        ProjectDatabase.queueAskQuestionDao.database.beginTransaction();
         try
         {
-            l = ProjectDatabase.settingsDao.insert(localQuestionRequest);
-            ProjectDatabase.settingsDao.database.setTransactionSuccessful();
+            l = ProjectDatabase.queueAskQuestionDao.insert(localQuestionRequest);
+            ProjectDatabase.queueAskQuestionDao.database.setTransactionSuccessful();
 
         } catch (Exception localException) {
             localException.printStackTrace();
         } finally {
-            ProjectDatabase.settingsDao.database.endTransaction();
+            ProjectDatabase.queueAskQuestionDao.database.endTransaction();
         }
         if (l > 0L) {
             Log.d(TAG, "JobManager triggered with: " + String.valueOf(l));

@@ -88,20 +88,20 @@ public class ApiUpdateJob extends Job
     @Override
     public void onRun() {
         // A stored 0 counts as unset, and 60000 is saved as the period.
-        long l1 = ProjectDatabase.attachmentDao.getSchedulerPeriod();
+        long l1 = ProjectDatabase.settingsDao.getSchedulerPeriod();
         if (l1 == 0L) {
             Log.d(TAG, "schedulerPeriod not found, setting manually...");
-            ProjectDatabase.attachmentDao.setSchedulerPeriod(60000L);
+            ProjectDatabase.settingsDao.setSchedulerPeriod(60000L);
             l1 = 60000L;
         }
         // 0 is also what a finished run writes below, so the counter restarts at 30000. Example
         // with period 60000: the first run has current 30000, which is below 60000, so it becomes
         // 60000 and the job is requeued. On the next run 60000 is not below the period, so the
         // update runs.
-        long l2 = ProjectDatabase.attachmentDao.getSchedulerCurrentPeriod();
+        long l2 = ProjectDatabase.settingsDao.getSchedulerCurrentPeriod();
         if (l2 == 0L) {
             Log.d(TAG, "schedulerCurrentPeriod not found, setting manually...");
-            ProjectDatabase.attachmentDao.setSchedulerCurrentPeriod(30000L);
+            ProjectDatabase.settingsDao.setSchedulerCurrentPeriod(30000L);
             l2 = 30000L;
         }
         Log.d(TAG, "schedulerCurrentPeriod: " + String.valueOf(l2));
@@ -116,8 +116,8 @@ public class ApiUpdateJob extends Job
         // 30000 is below 60000.
         if (l2 > 1200000L) {
             Log.d(TAG, "Scheduler current period bigger than PERIOD_LONG, resetting timers...");
-            ProjectDatabase.attachmentDao.setSchedulerCurrentPeriod(30000L);
-            ProjectDatabase.attachmentDao.setSchedulerPeriod(60000L);
+            ProjectDatabase.settingsDao.setSchedulerCurrentPeriod(30000L);
+            ProjectDatabase.settingsDao.setSchedulerPeriod(60000L);
             l1 = 60000L;
             l2 = 30000L;
         }
@@ -125,7 +125,7 @@ public class ApiUpdateJob extends Job
         // params, without contacting the server. With period 300000, nine skipped runs (30000 up
         // to 300000) come before an update.
         if (l2 < l1) {
-            ProjectDatabase.attachmentDao.setSchedulerCurrentPeriod(l2 + 30000L);
+            ProjectDatabase.settingsDao.setSchedulerCurrentPeriod(l2 + 30000L);
             Log.d(TAG, "Sorry, schedulerCurrentPeriod: " + String.valueOf(l2) + " smaller than schedulerPeriod: " + String.valueOf(l1) + " , maybe next time...");
             PrinceApplication.getInstance().getJobManager().addJobInBackground(new ApiUpdateJob(thirtySecondJob));
             return;
@@ -135,7 +135,7 @@ public class ApiUpdateJob extends Job
 
         // Advanced before any request is sent. The early returns below keep this value and queue
         // the next check.
-        ProjectDatabase.attachmentDao.setSchedulerCurrentPeriod(l2 + 30000L);
+        ProjectDatabase.settingsDao.setSchedulerCurrentPeriod(l2 + 30000L);
 
         ProjectDatabase.projectDao.deleteMarked();
 
@@ -196,20 +196,20 @@ public class ApiUpdateJob extends Job
             }
         }
         // Reset so the next run restarts the counter at 30000, since 0 is read as unset.
-        ProjectDatabase.attachmentDao.setSchedulerCurrentPeriod(0L);
+        ProjectDatabase.settingsDao.setSchedulerCurrentPeriod(0L);
         // Any update sets the period back to 60000. With none, the period goes 60000 → 300000 →
         // 1200000. Both checks read the old period, so 300000 and above go straight to 1200000,
         // and a period under 60000 is left unchanged.
         if (i1 > 0) {
-            ProjectDatabase.attachmentDao.setSchedulerPeriod(60000L);
+            ProjectDatabase.settingsDao.setSchedulerPeriod(60000L);
         } else {
             if (l1 >= 60000L) {
                 Log.d(TAG, "Scheduler period increased to PERIOD_NORMAL");
-                ProjectDatabase.attachmentDao.setSchedulerPeriod(300000L);
+                ProjectDatabase.settingsDao.setSchedulerPeriod(300000L);
             }
             if (l1 >= 300000L) {
                 Log.d(TAG, "Scheduler period increased to PERIOD_LONG");
-                ProjectDatabase.attachmentDao.setSchedulerPeriod(1200000L);
+                ProjectDatabase.settingsDao.setSchedulerPeriod(1200000L);
             }
         }
         // Every completed run ends by queueing the next check with the thirty-second params.
@@ -238,8 +238,8 @@ public class ApiUpdateJob extends Job
         Collection<Job> failedToCancel = cancelResult.getFailedToCancel();
 
         if (paramBoolean) {
-            ProjectDatabase.attachmentDao.setSchedulerPeriod(60000L);
-            ProjectDatabase.attachmentDao.setSchedulerCurrentPeriod(60000L);
+            ProjectDatabase.settingsDao.setSchedulerPeriod(60000L);
+            ProjectDatabase.settingsDao.setSchedulerCurrentPeriod(60000L);
         }
         Log.d(TAG, "halt|cancelled jobs: " + cancelledJobs.size());
         Log.d(TAG, "halt|failed to cancel jobs: " + failedToCancel.size());
@@ -267,8 +267,8 @@ public class ApiUpdateJob extends Job
         Log.d(TAG, "reschedule|cancelled jobs: " + cancelledJobs.size());
         Log.d(TAG, "reschedule|failed to cancel jobs: " + failedToCancel.size());
         if (paramBoolean) {
-            ProjectDatabase.attachmentDao.setSchedulerPeriod(60000L);
-            ProjectDatabase.attachmentDao.setSchedulerCurrentPeriod(60000L);
+            ProjectDatabase.settingsDao.setSchedulerPeriod(60000L);
+            ProjectDatabase.settingsDao.setSchedulerCurrentPeriod(60000L);
         }
         PrinceApplication.getInstance().getJobManager().addJobInBackground(new ApiUpdateJob(immediateJob));
     }
@@ -277,6 +277,6 @@ public class ApiUpdateJob extends Job
      * True from 300000 upward, the same threshold as the notify check in the run.
      */
     public static boolean isLongPeriod() {
-        return ProjectDatabase.attachmentDao.getSchedulerCurrentPeriod() >= 300000L;
+        return ProjectDatabase.settingsDao.getSchedulerCurrentPeriod() >= 300000L;
     }
 }

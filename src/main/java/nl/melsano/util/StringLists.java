@@ -5,7 +5,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Reads the lists that SettingsDao2 stores joined by ";;".
+ * Reads the lists that SettingsDao stores joined by ";;".
  */
 public final class StringLists {
 

@@ -26,7 +26,7 @@ import nl.melsano.dao.AttachmentVersionStore;
 import nl.melsano.dao.ItemTypeStore;
 import nl.melsano.dao.PercentageQueueDao;
 import nl.melsano.dao.ProjectStore;
-import nl.melsano.dao.SettingsDao2;
+import nl.melsano.dao.SettingsDao;
 import nl.melsano.dao.WorkfolderDao;
 import nl.melsano.dao.WorkfolderItemDao;
 import nl.melsano.models.sync.AttachmentQueueItem;
@@ -213,7 +213,7 @@ public class StorageTest {
         ProjectDatabase.contextItemDao.clear();
         assertTrue(ProjectDatabase.contextItemDao.search(null).isEmpty());
 
-        ItemTypeStore types = ProjectDatabase.queueWorkfolderPercentageDao;
+        ItemTypeStore types = ProjectDatabase.itemTypeDao;
         ItemType weld = new ItemType();
         weld.itemType = "W";
         weld.action = "b";
@@ -235,7 +235,7 @@ public class StorageTest {
         assertEquals("secret", SharedDatabase.sharedSettingsDao.getUserPassword());
         assertTrue(SharedDatabase.sharedSettingsDao.isLoggedIn());
 
-        SettingsDao2 settings = ProjectDatabase.attachmentDao;
+        SettingsDao settings = ProjectDatabase.settingsDao;
         assertNull(settings.getUserName());
         settings.setSchedulerCurrentPeriod(90000L);
         settings.setSchedulerPeriod(60000L);
@@ -280,7 +280,7 @@ public class StorageTest {
 
     @Test
     public void percentageQueueMovesThroughItsStatuses() {
-        PercentageQueueDao dao = ProjectDatabase.workfolderFilterDao;
+        PercentageQueueDao dao = ProjectDatabase.queueWorkfolderPercentageDao;
         PercentageQueueItem item = new PercentageQueueItem();
         item.recordGuid = "a";
         item.newPercentage = 100;
@@ -306,39 +306,39 @@ public class StorageTest {
         punch.projectRecordGuid = "p1";
         punch.parentIsoIdt = 42;
         punch.status = "INQUEUE";
-        long id = ProjectDatabase.itemTypeDao.insert(punch);
-        assertEquals(1, ProjectDatabase.itemTypeDao.getPendingItems().size());
-        ProjectDatabase.itemTypeDao.updateStatus(id, "FAIL");
-        assertEquals(42, ProjectDatabase.itemTypeDao.getFailedItems().get(0).parentIsoIdt);
-        ProjectDatabase.itemTypeDao.updateStatus(id, "SUCCESS");
-        assertTrue(ProjectDatabase.itemTypeDao.getPendingItems().isEmpty());
-        assertTrue(ProjectDatabase.itemTypeDao.delete(ProjectDatabase.itemTypeDao.getById(id)));
+        long id = ProjectDatabase.queuePunchItemDao.insert(punch);
+        assertEquals(1, ProjectDatabase.queuePunchItemDao.getPendingItems().size());
+        ProjectDatabase.queuePunchItemDao.updateStatus(id, "FAIL");
+        assertEquals(42, ProjectDatabase.queuePunchItemDao.getFailedItems().get(0).parentIsoIdt);
+        ProjectDatabase.queuePunchItemDao.updateStatus(id, "SUCCESS");
+        assertTrue(ProjectDatabase.queuePunchItemDao.getPendingItems().isEmpty());
+        assertTrue(ProjectDatabase.queuePunchItemDao.delete(ProjectDatabase.queuePunchItemDao.getById(id)));
 
         punch.recordGuid = "r1";
-        long setId = ProjectDatabase.queueUserStatisticsDao.insert(punch);
-        ProjectDatabase.queueUserStatisticsDao.updateStatus(setId, "SUCCESS");
-        assertEquals("r1", ProjectDatabase.queueUserStatisticsDao.getById(setId).recordGuid);
-        assertEquals("SUCCESS", ProjectDatabase.queueUserStatisticsDao.getById(setId).status);
+        long setId = ProjectDatabase.queueSetPunchItemDao.insert(punch);
+        ProjectDatabase.queueSetPunchItemDao.updateStatus(setId, "SUCCESS");
+        assertEquals("r1", ProjectDatabase.queueSetPunchItemDao.getById(setId).recordGuid);
+        assertEquals("SUCCESS", ProjectDatabase.queueSetPunchItemDao.getById(setId).status);
 
         SyncRecord stats = new SyncRecord();
         stats.username = "ann";
         stats.projectNum = 7;
-        assertEquals(7, ProjectDatabase.workfolderFindingDao.getById(ProjectDatabase.workfolderFindingDao.insert(stats)).projectNum);
+        assertEquals(7, ProjectDatabase.queueUserStatisticsDao.getById(ProjectDatabase.queueUserStatisticsDao.insert(stats)).projectNum);
 
         QuestionRequest question = new QuestionRequest();
         question.questionText = "Why?";
-        assertTrue(ProjectDatabase.settingsDao.insert(question) > 0);
+        assertTrue(ProjectDatabase.queueAskQuestionDao.insert(question) > 0);
 
         ContentValues row = new ContentValues();
         row.put("attachment_type", "workfolder");
         row.put("image_name", "a.jpg");
         row.put("status", "NEW");
         long attachmentId = db.dbHelper.getWritableDatabase().insert("queue_attachment_upload", null, row);
-        ProjectDatabase.queuePunchItemDao.setStatus(attachmentId, "INQUEUE");
-        AttachmentQueueItem queued = ProjectDatabase.queuePunchItemDao.findById(attachmentId);
+        ProjectDatabase.queueAttachmentDao.setStatus(attachmentId, "INQUEUE");
+        AttachmentQueueItem queued = ProjectDatabase.queueAttachmentDao.findById(attachmentId);
         assertEquals("a.jpg", queued.imageName);
         assertEquals("INQUEUE", queued.status);
-        assertNull(ProjectDatabase.queuePunchItemDao.findById(attachmentId + 1));
+        assertNull(ProjectDatabase.queueAttachmentDao.findById(attachmentId + 1));
     }
 
     @Test
@@ -349,17 +349,17 @@ public class StorageTest {
         FilterOption again = new FilterOption();
         again.filterLabel = "Other";
         again.filterValue = "Weld";
-        assertEquals(1, ProjectDatabase.queueSetPunchItemDao.insertFilters(Arrays.asList(weld, again)));
-        assertEquals(0, ProjectDatabase.queueSetPunchItemDao.insertFilters(Collections.emptyList()));
+        assertEquals(1, ProjectDatabase.workfolderFilterDao.insertFilters(Arrays.asList(weld, again)));
+        assertEquals(0, ProjectDatabase.workfolderFilterDao.insertFilters(Collections.emptyList()));
     }
 
     @Test
     public void upgradeWipesEveryTable() {
         ProjectDatabase.projectDao.insertAll(Collections.singletonList(project("p1", 1, null, false)));
-        ProjectDatabase.attachmentDao.incrementServerErrorCode();
+        ProjectDatabase.settingsDao.incrementServerErrorCode();
         db.dbHelper.onUpgrade(db.dbHelper.getWritableDatabase(), 1, 2);
         assertEquals(0, ProjectDatabase.projectDao.count());
-        assertEquals(0, ProjectDatabase.attachmentDao.getServerErrorCode());
+        assertEquals(0, ProjectDatabase.settingsDao.getServerErrorCode());
         assertEquals(0, DatabaseUtils.queryNumEntries(db.dbHelper.getWritableDatabase(), "workfolder_items"));
         assertNotNull(ProjectDatabase.projectDao.search(null, null));
     }

@@ -31,7 +31,7 @@ import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 
 import nl.melsano.PrinceApplication;
-import nl.melsano.dao.SettingsDao2;
+import nl.melsano.dao.SettingsDao;
 import nl.melsano.database.ProjectDatabase;
 import nl.melsano.database.SharedDatabase;
 import nl.melsano.models.events.QueueCompletedEvent;
@@ -87,7 +87,7 @@ public class JobsTest {
 
     @Test
     public void syncFillsActivatedProjectThenRaisesPeriodWhenNothingChanged() throws Exception {
-        SettingsDao2 settings = ProjectDatabase.attachmentDao;
+        SettingsDao settings = ProjectDatabase.settingsDao;
         assertEquals(300000L, settings.getSchedulerPeriod());
         ProjectDatabase.projectDao.activate("prj-1");
         ApiUpdateJob.rescheduleApiUpdates();
@@ -126,7 +126,7 @@ public class JobsTest {
 
     @Test
     public void schedulerSkipsNotifiesResetsAndCancels() throws Exception {
-        SettingsDao2 settings = ProjectDatabase.attachmentDao;
+        SettingsDao settings = ProjectDatabase.settingsDao;
         ApiUpdateJob job = new ApiUpdateJob(ApiUpdateJob.fiveMinuteJob);
         job.onRun();
         assertEquals(60000L, settings.getSchedulerCurrentPeriod());
@@ -166,8 +166,8 @@ public class JobsTest {
         jobs().addJobInBackground(new AddAttachmentJob(refused));
         awaitRun();
         awaitRun();
-        assertEquals("SUCCESS", ProjectDatabase.queuePunchItemDao.findById(sent).status);
-        assertEquals("FAIL", ProjectDatabase.queuePunchItemDao.findById(refused).status);
+        assertEquals("SUCCESS", ProjectDatabase.queueAttachmentDao.findById(sent).status);
+        assertEquals("FAIL", ProjectDatabase.queueAttachmentDao.findById(refused).status);
         assertNotNull(event(WorkfolderSuccessEvent.class));
         List<String> held = new ArrayList<>();
         for (Map<String, Object> a : server.records("attachments")) {
@@ -201,7 +201,7 @@ public class JobsTest {
         values.put("parent_record_guid", parent);
         values.put("image_name", "photo.jpg");
         values.put("image_base64", image);
-        return ProjectDatabase.queuePunchItemDao.database.insert("queue_attachment_upload", null, values);
+        return ProjectDatabase.queueAttachmentDao.database.insert("queue_attachment_upload", null, values);
     }
 
     private static JobManager jobs() {

@@ -24,14 +24,14 @@ public final class ProjectsRequest {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.ENGLISH);
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
         try {
-            String since = format.format(new Date(ProjectDatabase.attachmentDao.getProjectsTimestamp()));
+            String since = format.format(new Date(ProjectDatabase.settingsDao.getProjectsTimestamp()));
             for (Project project : ApiClient.get("projects?since=" + since, Project.class).data) {
                 // Saved whole, which keeps the activation but restarts the project's work folder
                 // and item timestamps, so its folders and items are fetched again.
                 project.isActivated = ProjectDatabase.projectDao.getByRecordGuid(project.recordGuid).isActivated;
                 ProjectDatabase.projectDao.save(project);
             }
-            ProjectDatabase.attachmentDao.updateProjectsTimestamp();
+            ProjectDatabase.settingsDao.updateProjectsTimestamp();
             result.data = ProjectDatabase.projectDao.search(null, null);
         } catch (Exception e) {
             Log.w("ProjectsRequest", e);
