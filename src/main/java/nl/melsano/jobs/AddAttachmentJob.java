@@ -24,7 +24,7 @@ import nl.melsano.models.sync.QuestionRequest;
  * INPROGRESS, then ends as FAIL or SUCCESS.
  */
 public class AddAttachmentJob extends Job {
-    private static final String TAG = "a";
+    private static final String TAG = AddAttachmentJob.class.getSimpleName();
 
     /**
      * -1 means no record id was given, and the methods below return early on it.
@@ -32,23 +32,23 @@ public class AddAttachmentJob extends Job {
     private long mRecordID = -1L;
     private AttachmentQueueItem mAttachmentQueueItem;
 
-    public AddAttachmentJob(long paramRecordID) {
-        super(createParams(paramRecordID));
-        mRecordID = paramRecordID;
+    public AddAttachmentJob(long recordId) {
+        super(createParams(recordId));
+        mRecordID = recordId;
     }
 
     /**
      * The record id is part of the tag given to addTags(...), so each queue row gets its own
      * "add-attachment-<id>" value.
      */
-    private static Params createParams(long paramRecordID)
+    private static Params createParams(long recordId)
     {
-        Params localParams = new Params(200).requireNetwork();
-        localParams.groupBy("instance-add-attachment");
-        localParams.delayInMs(1000L);
-        localParams = localParams.addTags("add-attachment-" + paramRecordID);
-        localParams.persist();
-        return localParams;
+        Params params = new Params(200).requireNetwork();
+        params.groupBy("instance-add-attachment");
+        params.delayInMs(1000L);
+        params = params.addTags("add-attachment-" + recordId);
+        params.persist();
+        return params;
     }
 
     /**
@@ -94,26 +94,26 @@ public class AddAttachmentJob extends Job {
         ProjectDatabase.queueAttachmentDao.setStatus(mRecordID, "INPROGRESS");
 
         // A missing or empty type is sent as "punchitem".
-        String str = mAttachmentQueueItem.attachmentType;
-        if ((str == null) || (str.isEmpty())) {
-            str = "punchitem";
+        String attachmentType = mAttachmentQueueItem.attachmentType;
+        if ((attachmentType == null) || (attachmentType.isEmpty())) {
+            attachmentType = "punchitem";
         }
-        Bundle localBundle = new Bundle();
-        localBundle.putString("paramRmtDbName", mAttachmentQueueItem.projectRmtDbName);
-        localBundle.putString("paramAttachmentType", str);
-        localBundle.putString("paramAttachmentKey", mAttachmentQueueItem.attachmentKey);
-        localBundle.putString("paramDescription", mAttachmentQueueItem.description);
-        localBundle.putString("paramImageName", mAttachmentQueueItem.imageName);
-        localBundle.putString("paramImageBase64", mAttachmentQueueItem.imageBase64);
+        Bundle args = new Bundle();
+        args.putString("paramRmtDbName", mAttachmentQueueItem.projectRmtDbName);
+        args.putString("paramAttachmentType", attachmentType);
+        args.putString("paramAttachmentKey", mAttachmentQueueItem.attachmentKey);
+        args.putString("paramDescription", mAttachmentQueueItem.description);
+        args.putString("paramImageName", mAttachmentQueueItem.imageName);
+        args.putString("paramImageBase64", mAttachmentQueueItem.imageBase64);
         AddAttachmentRequest adding = new AddAttachmentRequest();
-        QuestionAttachmentRequest localQuestionAttachmentRequest = adding.execute(localBundle);
+        QuestionAttachmentRequest response = adding.execute(args);
         // A missing response and an error response are both recorded as FAIL.
-        if (localQuestionAttachmentRequest == null)
+        if (response == null)
         {
             ProjectDatabase.queueAttachmentDao.setStatus(mRecordID, "FAIL");
             return;
         }
-        if (localQuestionAttachmentRequest.error != null)
+        if (response.error != null)
         {
             ProjectDatabase.queueAttachmentDao.setStatus(mRecordID, "FAIL");
             Log.d(TAG, "onRun():addAttachmentRequest failed");
@@ -128,8 +128,8 @@ public class AddAttachmentJob extends Job {
      * Each retry waits longer, using the library's exponential backoff with a 5000 ms base.
      */
     @Override
-    public RetryConstraint shouldReRunOnThrowable(Throwable throwable, int paramInt, int maxRunCount) {
-        return RetryConstraint.createExponentialBackoff(paramInt, 5000L);
+    public RetryConstraint shouldReRunOnThrowable(Throwable throwable, int runCount, int maxRunCount) {
+        return RetryConstraint.createExponentialBackoff(runCount, 5000L);
     }
 
     /**
@@ -144,37 +144,37 @@ public class AddAttachmentJob extends Job {
             ProjectDatabase.queueAttachmentDao.setStatus(mRecordID, "FAIL");
         }
 
-        String str1 = "Add Findings Queue Fail";
+        String message = "Add Findings Queue Fail";
         if (mAttachmentQueueItem != null) {
-            str1 = "Add Findings Queue Fail\nParentType: " + mAttachmentQueueItem.parentType;
-            str1 = str1 + "\nParentRecordGuid: " + mAttachmentQueueItem.parentRecordGuid;
+            message = "Add Findings Queue Fail\nParentType: " + mAttachmentQueueItem.parentType;
+            message = message + "\nParentRecordGuid: " + mAttachmentQueueItem.parentRecordGuid;
         }
 
-        QuestionRequest localQuestionRequest = new QuestionRequest();
-        localQuestionRequest.questionText = (str1 + " (Version: 1.4.1.1, Build Time : " + BuildInfo.buildTime.toString() + ")");
+        QuestionRequest questionRequest = new QuestionRequest();
+        questionRequest.questionText = (message + " (Version: 1.4.1.1, Build Time : " + BuildInfo.buildTime + ")");
 
-        localQuestionRequest.user = SharedDatabase.sharedSettingsDao.getUserName();
+        questionRequest.user = SharedDatabase.sharedSettingsDao.getUserName();
         if (mAttachmentQueueItem != null) {
-            localQuestionRequest.projectNumber = mAttachmentQueueItem.projectRecordGuid;
-            localQuestionRequest.projectURL = mAttachmentQueueItem.projectRmtDbName;
+            questionRequest.projectNumber = mAttachmentQueueItem.projectRecordGuid;
+            questionRequest.projectURL = mAttachmentQueueItem.projectRmtDbName;
         }
         // Stays -1 when the insert throws, so no follow-up job is made. endTransaction in finally
         // rolls back unless the transaction was marked successful.
-        long l = -1L;
+        long questionId = -1L;
         ProjectDatabase.queueAskQuestionDao.database.beginTransaction();
         try
         {
-            l = ProjectDatabase.queueAskQuestionDao.insert(localQuestionRequest);
+            questionId = ProjectDatabase.queueAskQuestionDao.insert(questionRequest);
             ProjectDatabase.queueAskQuestionDao.database.setTransactionSuccessful();
 
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         } finally {
             ProjectDatabase.queueAskQuestionDao.database.endTransaction();
         }
-        if (l > 0L) {
-            Log.d(TAG, "JobManager triggered with: " + String.valueOf(l));
-            PrinceApplication.getInstance().getJobManager().addJobInBackground(new AddQuestionJob(l));
+        if (questionId > 0L) {
+            Log.d(TAG, "JobManager triggered with: " + questionId);
+            PrinceApplication.getInstance().getJobManager().addJobInBackground(new AddQuestionJob(questionId));
         }
     }
 }

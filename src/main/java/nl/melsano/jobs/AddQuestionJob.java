@@ -16,14 +16,14 @@ import nl.melsano.models.sync.QuestionRequest;
  * moves through INPROGRESS and ends as FAIL or SUCCESS.
  */
 public class AddQuestionJob extends Job {
-    private static final String TAG = "c";
+    private static final String TAG = AddQuestionJob.class.getSimpleName();
 
     private final long mRecordID;
 
-    public AddQuestionJob(long paramRecordID) {
+    public AddQuestionJob(long recordId) {
         super(new Params(200).requireNetwork().groupBy("instance-add-question").delayInMs(1000L)
-                .addTags("add-question-" + paramRecordID).persist());
-        mRecordID = paramRecordID;
+                .addTags("add-question-" + recordId).persist());
+        mRecordID = recordId;
     }
 
     @Override

@@ -36,11 +36,11 @@ import nl.melsano.util.StorageUtils;
  */
 public class ApiUpdateJob extends Job
 {
-    private static final String TAG = "b";
+    private static final String TAG = ApiUpdateJob.class.getSimpleName();
 
-    public ApiUpdateJob(Params paramParams)
+    public ApiUpdateJob(Params params)
     {
-        super(paramParams);
+        super(params);
     }
 
     /**
@@ -52,23 +52,23 @@ public class ApiUpdateJob extends Job
     public static final Params fiveMinuteJob;
 
     static {
-        Params localParams = new Params(1000).requireNetwork();
-        localParams.singleInstanceBy("instance-api-update");
-        localParams.persist();
-        localParams.delayInMs(1000L);
-        immediateJob = localParams.addTags("api-update");
+        Params params = new Params(1000).requireNetwork();
+        params.singleInstanceBy("instance-api-update");
+        params.persist();
+        params.delayInMs(1000L);
+        immediateJob = params.addTags("api-update");
 
-        localParams = new Params(1000).requireNetwork();
-        localParams.singleInstanceBy("instance-api-update");
-        localParams.persist();
-        localParams.delayInMs(30000L);
-        thirtySecondJob = localParams.addTags("api-update");
+        params = new Params(1000).requireNetwork();
+        params.singleInstanceBy("instance-api-update");
+        params.persist();
+        params.delayInMs(30000L);
+        thirtySecondJob = params.addTags("api-update");
 
-        localParams = new Params(1000).requireNetwork();
-        localParams.singleInstanceBy("instance-api-update");
-        localParams.persist();
-        localParams.delayInMs(300000L);
-        fiveMinuteJob = localParams.addTags("api-update");
+        params = new Params(1000).requireNetwork();
+        params.singleInstanceBy("instance-api-update");
+        params.persist();
+        params.delayInMs(300000L);
+        fiveMinuteJob = params.addTags("api-update");
     }
 
     @Override
@@ -81,61 +81,61 @@ public class ApiUpdateJob extends Job
     }
 
     @Override
-    public RetryConstraint shouldReRunOnThrowable(Throwable throwable, int paramInt, int maxRunCount) {
+    public RetryConstraint shouldReRunOnThrowable(Throwable throwable, int runCount, int maxRunCount) {
         return RetryConstraint.CANCEL;
     }
 
     @Override
     public void onRun() {
         // A stored 0 counts as unset, and 60000 is saved as the period.
-        long l1 = ProjectDatabase.settingsDao.getSchedulerPeriod();
-        if (l1 == 0L) {
+        long schedulerPeriod = ProjectDatabase.settingsDao.getSchedulerPeriod();
+        if (schedulerPeriod == 0L) {
             Log.d(TAG, "schedulerPeriod not found, setting manually...");
             ProjectDatabase.settingsDao.setSchedulerPeriod(60000L);
-            l1 = 60000L;
+            schedulerPeriod = 60000L;
         }
         // 0 is also what a finished run writes below, so the counter restarts at 30000. Example
         // with period 60000: the first run has current 30000, which is below 60000, so it becomes
         // 60000 and the job is requeued. On the next run 60000 is not below the period, so the
         // update runs.
-        long l2 = ProjectDatabase.settingsDao.getSchedulerCurrentPeriod();
-        if (l2 == 0L) {
+        long schedulerCurrentPeriod = ProjectDatabase.settingsDao.getSchedulerCurrentPeriod();
+        if (schedulerCurrentPeriod == 0L) {
             Log.d(TAG, "schedulerCurrentPeriod not found, setting manually...");
             ProjectDatabase.settingsDao.setSchedulerCurrentPeriod(30000L);
-            l2 = 30000L;
+            schedulerCurrentPeriod = 30000L;
         }
-        Log.d(TAG, "schedulerCurrentPeriod: " + String.valueOf(l2));
-        Log.d(TAG, "schedulerPeriod: " + String.valueOf(l1));
+        Log.d(TAG, "schedulerCurrentPeriod: " + schedulerCurrentPeriod);
+        Log.d(TAG, "schedulerPeriod: " + schedulerPeriod);
         // Fires at 300000, 600000, 900000 and 1200000, the multiples the counter reaches in steps
         // of 30000 starting from 30000.
-        if ((l2 >= 300000L) && (l2 % 300000L == 0L)) {
+        if ((schedulerCurrentPeriod >= 300000L) && (schedulerCurrentPeriod % 300000L == 0L)) {
             Log.d(TAG, "Scheduler current period bigger than PERIOD_NORMAL, notify user for manual trigger...");
             EventBus.getDefault().post(new SchedulerNotifyEvent());
         }
         // Above 1200000 both values return to their defaults. This run is then skipped, because
         // 30000 is below 60000.
-        if (l2 > 1200000L) {
+        if (schedulerCurrentPeriod > 1200000L) {
             Log.d(TAG, "Scheduler current period bigger than PERIOD_LONG, resetting timers...");
             ProjectDatabase.settingsDao.setSchedulerCurrentPeriod(30000L);
             ProjectDatabase.settingsDao.setSchedulerPeriod(60000L);
-            l1 = 60000L;
-            l2 = 30000L;
+            schedulerPeriod = 60000L;
+            schedulerCurrentPeriod = 30000L;
         }
         // Not due yet: the counter advances and another check is queued with the thirty-second
         // params, without contacting the server. With period 300000, nine skipped runs (30000 up
         // to 300000) come before an update.
-        if (l2 < l1) {
-            ProjectDatabase.settingsDao.setSchedulerCurrentPeriod(l2 + 30000L);
-            Log.d(TAG, "Sorry, schedulerCurrentPeriod: " + String.valueOf(l2) + " smaller than schedulerPeriod: " + String.valueOf(l1) + " , maybe next time...");
+        if (schedulerCurrentPeriod < schedulerPeriod) {
+            ProjectDatabase.settingsDao.setSchedulerCurrentPeriod(schedulerCurrentPeriod + 30000L);
+            Log.d(TAG, "Sorry, schedulerCurrentPeriod: " + schedulerCurrentPeriod + " smaller than schedulerPeriod: " + schedulerPeriod + " , maybe next time...");
             PrinceApplication.getInstance().getJobManager().addJobInBackground(new ApiUpdateJob(thirtySecondJob));
             return;
         }
-        SimpleDateFormat localSimpleDateFormat = new SimpleDateFormat("d MMM yyyy, HH:mm:ss.SSS", Locale.ENGLISH);
-        Log.d(TAG, "ApiUpdateJob Started: " + localSimpleDateFormat.format(Calendar.getInstance().getTime()));
+        SimpleDateFormat dateFormat = new SimpleDateFormat("d MMM yyyy, HH:mm:ss.SSS", Locale.ENGLISH);
+        Log.d(TAG, "ApiUpdateJob Started: " + dateFormat.format(Calendar.getInstance().getTime()));
 
         // Advanced before any request is sent. The early returns below keep this value and queue
         // the next check.
-        ProjectDatabase.settingsDao.setSchedulerCurrentPeriod(l2 + 30000L);
+        ProjectDatabase.settingsDao.setSchedulerCurrentPeriod(schedulerCurrentPeriod + 30000L);
 
         ProjectDatabase.projectDao.deleteMarked();
 
@@ -150,47 +150,45 @@ public class ApiUpdateJob extends Job
             return;
         }
         ProjectsRequest projectsRequest = new ProjectsRequest();
-        Bundle localBundle1 = new Bundle();
         @SuppressWarnings("unchecked")
-        List<Project> localListProject = (List<Project>) projectsRequest.execute(localBundle1).data;
-        if (localListProject == null) {
+        List<Project> projects = (List<Project>) projectsRequest.execute(new Bundle()).data;
+        if (projects == null) {
             PrinceApplication.getInstance().getJobManager().addJobInBackground(new ApiUpdateJob(thirtySecondJob));
             return;
         }
-        int i1 = 0;
-        // Only activated projects are processed. i1 counts the workfolders and items updated
+        int updatedCount = 0;
+        // Only activated projects are processed. updatedCount counts the workfolders and items updated
         // across all projects.
-        for (Object project1 : localListProject) {
-            Project project = (Project)project1;
+        for (Project project : projects) {
             if (project.isActivated) {
                 postStatusEvent(project.recordGuid, "inprogress");
 
                 WorkfoldersUpdateRequest workfoldersRequest = new WorkfoldersUpdateRequest();
-                int i2 = workfoldersRequest.execute(project.recordGuid);
-                Log.d(TAG, String.valueOf(i2) + " workfolder/s updated");
-                if (i2 > 0) {
-                    i1 += i2;
-                    QueueCompletedEvent localQueueCompletedEvent = new QueueCompletedEvent();
-                    localQueueCompletedEvent.names.add(project.recordGuid);
-                    localQueueCompletedEvent.count = i2;
-                    EventBus.getDefault().post(localQueueCompletedEvent);
+                int workfoldersUpdated = workfoldersRequest.execute(project.recordGuid);
+                Log.d(TAG, workfoldersUpdated + " workfolder/s updated");
+                if (workfoldersUpdated > 0) {
+                    updatedCount += workfoldersUpdated;
+                    QueueCompletedEvent queueCompletedEvent = new QueueCompletedEvent();
+                    queueCompletedEvent.names.add(project.recordGuid);
+                    queueCompletedEvent.count = workfoldersUpdated;
+                    EventBus.getDefault().post(queueCompletedEvent);
                 }
                 WorkfolderItemsUpdateRequest workfolderItemsRequest = new WorkfolderItemsUpdateRequest();
-                Bundle localBundle2 = workfolderItemsRequest.execute(project.recordGuid);
-                Log.d(TAG, String.valueOf(localBundle2.getInt("count")) + " workfolder item/s updated");
-                if (localBundle2.getInt("count") > 0) {
-                    i1 += localBundle2.getInt("count");
-                    RecordSelection localRecordSelection = new RecordSelection();
-                    localRecordSelection.count = localBundle2.getInt("count");
-                    localRecordSelection.names.add(project.recordGuid);
+                Bundle itemsResult = workfolderItemsRequest.execute(project.recordGuid);
+                Log.d(TAG, itemsResult.getInt("count") + " workfolder item/s updated");
+                if (itemsResult.getInt("count") > 0) {
+                    updatedCount += itemsResult.getInt("count");
+                    RecordSelection recordSelection = new RecordSelection();
+                    recordSelection.count = itemsResult.getInt("count");
+                    recordSelection.names.add(project.recordGuid);
                     @SuppressWarnings("unchecked")
-                    HashMap<String, Integer> indexByName = (HashMap<String, Integer>)localBundle2.getSerializable("updatedWorkfolders");
-                    localRecordSelection.indexByName = indexByName;
-                    EventBus.getDefault().post(localRecordSelection);
+                    HashMap<String, Integer> indexByName = (HashMap<String, Integer>)itemsResult.getSerializable("updatedWorkfolders");
+                    recordSelection.indexByName = indexByName;
+                    EventBus.getDefault().post(recordSelection);
                 }
                 // "finished" is posted only when neither request changed anything for this
                 // project.
-                if ((i2 == 0) && (localBundle2.getInt("count") == 0)) {
+                if ((workfoldersUpdated == 0) && (itemsResult.getInt("count") == 0)) {
                     postStatusEvent(project.recordGuid, "finished");
                 }
             }
@@ -200,14 +198,14 @@ public class ApiUpdateJob extends Job
         // Any update sets the period back to 60000. With none, the period goes 60000 → 300000 →
         // 1200000. Both checks read the old period, so 300000 and above go straight to 1200000,
         // and a period under 60000 is left unchanged.
-        if (i1 > 0) {
+        if (updatedCount > 0) {
             ProjectDatabase.settingsDao.setSchedulerPeriod(60000L);
         } else {
-            if (l1 >= 60000L) {
+            if (schedulerPeriod >= 60000L) {
                 Log.d(TAG, "Scheduler period increased to PERIOD_NORMAL");
                 ProjectDatabase.settingsDao.setSchedulerPeriod(300000L);
             }
-            if (l1 >= 300000L) {
+            if (schedulerPeriod >= 300000L) {
                 Log.d(TAG, "Scheduler period increased to PERIOD_LONG");
                 ProjectDatabase.settingsDao.setSchedulerPeriod(1200000L);
             }
@@ -219,25 +217,25 @@ public class ApiUpdateJob extends Job
     /**
      * afterPost is called only after the EventBus call returns.
      */
-    private static void postStatusEvent(String paramString1, String paramString2) {
-        ItemStatusEvent localItemStatusEvent = new ItemStatusEvent();
-        localItemStatusEvent.recordGuid = paramString1;
-        localItemStatusEvent.status = paramString2;
-        EventBus.getDefault().post(localItemStatusEvent);
-        localItemStatusEvent.afterPost();
+    private static void postStatusEvent(String recordGuid, String status) {
+        ItemStatusEvent event = new ItemStatusEvent();
+        event.recordGuid = recordGuid;
+        event.status = status;
+        EventBus.getDefault().post(event);
+        event.afterPost();
     }
 
     /**
      * Cancels every job tagged "api-update" synchronously. With true, both values become 60000, so
      * the next run is due at once, since 60000 is not below 60000.
      */
-    public static void cancelApiUpdateJobs(boolean paramBoolean)
+    public static void cancelApiUpdateJobs(boolean resetPeriods)
     {
         CancelResult cancelResult = PrinceApplication.getInstance().getJobManager().cancelJobs(TagConstraint.ANY, new String[]{"api-update"});
         Collection<Job> cancelledJobs = cancelResult.getCancelledJobs();
         Collection<Job> failedToCancel = cancelResult.getFailedToCancel();
 
-        if (paramBoolean) {
+        if (resetPeriods) {
             ProjectDatabase.settingsDao.setSchedulerPeriod(60000L);
             ProjectDatabase.settingsDao.setSchedulerCurrentPeriod(60000L);
         }
@@ -259,14 +257,14 @@ public class ApiUpdateJob extends Job
      * Applies the same reset as cancelApiUpdateJobs(true), then queues one job with the immediate
      * params.
      */
-    private static void rescheduleAll(boolean paramBoolean, CancelResult cancelResult)
+    private static void rescheduleAll(boolean resetPeriods, CancelResult cancelResult)
     {
         Collection<Job> cancelledJobs = cancelResult.getCancelledJobs();
         Collection<Job> failedToCancel = cancelResult.getFailedToCancel();
 
         Log.d(TAG, "reschedule|cancelled jobs: " + cancelledJobs.size());
         Log.d(TAG, "reschedule|failed to cancel jobs: " + failedToCancel.size());
-        if (paramBoolean) {
+        if (resetPeriods) {
             ProjectDatabase.settingsDao.setSchedulerPeriod(60000L);
             ProjectDatabase.settingsDao.setSchedulerCurrentPeriod(60000L);
         }
