@@ -34,7 +34,7 @@ public final class ProjectStore extends BaseDao implements ProjectDao {
      * otherwise it is matched in num, name or rmt_db_name. Results are ordered by sort_seq
      * ascending. The list is empty when nothing matches.
      */
-    public List<Project> search(String st, String user) {
+    public List<Project> search(String term, String user) {
         List<Project> projects = new ArrayList<>();
         List<String>  whereValues = new ArrayList<>();
         String where = "deleted = 0";
@@ -46,10 +46,10 @@ public final class ProjectStore extends BaseDao implements ProjectDao {
             where += " AND users LIKE ?";
         }
 
-        if (st != null && !st.isEmpty()) {
-            whereValues.add("%" + st + "%");
-            whereValues.add("%" + st + "%");
-            whereValues.add("%" + st + "%");
+        if (term != null && !term.isEmpty()) {
+            whereValues.add("%" + term + "%");
+            whereValues.add("%" + term + "%");
+            whereValues.add("%" + term + "%");
             where += " AND (num LIKE ? OR name LIKE ? OR rmt_db_name LIKE ?) ";
         }
 
@@ -60,8 +60,7 @@ public final class ProjectStore extends BaseDao implements ProjectDao {
         if (cursor != null && cursor.getCount() > 0) {
             if (cursor.moveToFirst()) {
                 while (!cursor.isAfterLast()) {
-                    Project x = fromCursor(cursor);
-                    projects.add(x);
+                    projects.add(fromCursor(cursor));
                     cursor.moveToNext();
                 }
             }
@@ -147,8 +146,8 @@ public final class ProjectStore extends BaseDao implements ProjectDao {
 
         database.beginTransaction();
         try {
-            for (Project x : projects) {
-                if (insertRow(x))
+            for (Project project : projects) {
+                if (insertRow(project))
                     contentsInsertedCount++;
                 database.yieldIfContendedSafely();
             }
@@ -281,7 +280,7 @@ public final class ProjectStore extends BaseDao implements ProjectDao {
      * empty Project.
      */
     private static Project fromCursor(Cursor cursor) {
-        Project x = new Project();
+        Project project = new Project();
         if (cursor != null && cursor.getCount() > 0) {
             final int columnCount = cursor.getColumnCount();
             int columnIndex;
@@ -291,7 +290,7 @@ public final class ProjectStore extends BaseDao implements ProjectDao {
                     // rowid is read only when not NULL. Any read error is ignored and leaves rowId
                     // at its default.
                     if (cursor.isNull(columnIndex) == false) {
-                        x.rowId = cursor.getLong(columnIndex);
+                        project.rowId = cursor.getLong(columnIndex);
                     }
                 } catch (Exception e) {
                     /* ignore */
@@ -299,72 +298,72 @@ public final class ProjectStore extends BaseDao implements ProjectDao {
             }
             columnIndex = cursor.getColumnIndex("record_guid");
             if (columnIndex >= 0 && columnIndex < columnCount) {
-                x.recordGuid = cursor.getString(columnIndex);
+                project.recordGuid = cursor.getString(columnIndex);
             }
             columnIndex = cursor.getColumnIndex("num");
             if (columnIndex >= 0 && columnIndex < columnCount) {
-                x.num = cursor.getInt(columnIndex);
+                project.num = cursor.getInt(columnIndex);
             }
             columnIndex = cursor.getColumnIndex("name");
             if (columnIndex >= 0 && columnIndex < columnCount) {
-                x.name = cursor.getString(columnIndex);
+                project.name = cursor.getString(columnIndex);
             }
             columnIndex = cursor.getColumnIndex("rmt_db_name");
             if (columnIndex >= 0 && columnIndex < columnCount) {
-                x.rmtDbName = cursor.getString(columnIndex);
+                project.rmtDbName = cursor.getString(columnIndex);
             }
             columnIndex = cursor.getColumnIndex("sort_seq");
             if (columnIndex >= 0 && columnIndex < columnCount) {
-                x.sortSeq = cursor.getInt(columnIndex);
+                project.sortSeq = cursor.getInt(columnIndex);
             }
             columnIndex = cursor.getColumnIndex("deleted");
             if (columnIndex >= 0 && columnIndex < columnCount) {
                 // Only 1 reads as true, matching the 1 or 0 that toContentValues binds for
                 // booleans.
-                x.deleted = cursor.getInt(columnIndex) == 1;
+                project.deleted = cursor.getInt(columnIndex) == 1;
             }
             columnIndex = cursor.getColumnIndex("is_activated");
             if (columnIndex >= 0 && columnIndex < columnCount) {
-                x.isActivated = cursor.getInt(columnIndex) == 1;
+                project.isActivated = cursor.getInt(columnIndex) == 1;
             }
             columnIndex = cursor.getColumnIndex("attachment_download_status");
             if (columnIndex >= 0 && columnIndex < columnCount) {
-                x.attachmentDownloadStatus = cursor.getInt(columnIndex);
+                project.attachmentDownloadStatus = cursor.getInt(columnIndex);
             }
             columnIndex = cursor.getColumnIndex("attachment_download_percentage");
             if (columnIndex >= 0 && columnIndex < columnCount) {
-                x.attachmentDownloadPercentage = cursor.getDouble(columnIndex);
+                project.attachmentDownloadPercentage = cursor.getDouble(columnIndex);
             }
             columnIndex = cursor.getColumnIndex("attachment_download_total");
             if (columnIndex >= 0 && columnIndex < columnCount) {
-                x.attachmentDownloadTotal = cursor.getInt(columnIndex);
+                project.attachmentDownloadTotal = cursor.getInt(columnIndex);
             }
             columnIndex = cursor.getColumnIndex("attachment_download_completed");
             if (columnIndex >= 0 && columnIndex < columnCount) {
-                x.attachmentDownloadCompleted = cursor.getInt(columnIndex);
+                project.attachmentDownloadCompleted = cursor.getInt(columnIndex);
             }
             columnIndex = cursor.getColumnIndex("attachment_download_failed");
             if (columnIndex >= 0 && columnIndex < columnCount) {
-                x.attachmentDownloadFailed = cursor.getInt(columnIndex);
+                project.attachmentDownloadFailed = cursor.getInt(columnIndex);
             }
             columnIndex = cursor.getColumnIndex("workfolders_updated_at_datetime");
             if (columnIndex >= 0 && columnIndex < columnCount) {
-                x.workfoldersUpdatedAt = cursor.getString(columnIndex);
+                project.workfoldersUpdatedAt = cursor.getString(columnIndex);
             }
             columnIndex = cursor.getColumnIndex("items_updated_at_datetime");
             if (columnIndex >= 0 && columnIndex < columnCount) {
-                x.itemsUpdatedAt = cursor.getString(columnIndex);
+                project.itemsUpdatedAt = cursor.getString(columnIndex);
             }
             columnIndex = cursor.getColumnIndex("update_status");
             if (columnIndex >= 0 && columnIndex < columnCount) {
-                x.updateStatus = cursor.getString(columnIndex);
+                project.updateStatus = cursor.getString(columnIndex);
             }
             columnIndex = cursor.getColumnIndex("users");
             if (columnIndex >= 0 && columnIndex < columnCount) {
-                x.user = cursor.getString(columnIndex);
+                project.user = cursor.getString(columnIndex);
             }
         }
-        return x;
+        return project;
     }
 
 
