@@ -27,7 +27,7 @@ public final class WorkfolderDao extends BaseDao implements WorkfolderColumns {
     public WorkfolderDao(SQLiteDatabase sqLiteDatabase) { super(sqLiteDatabase); }
 
     public final List<Workfolder> searchWorkfolders(String projectGuid, String filter, List<String> searchTerms) {
-        List<Workfolder> cachedWorkfolder = new ArrayList<>();
+        List<Workfolder> workfolders = new ArrayList<>();
         List<String> whereStringArguments = new ArrayList<>();
         whereStringArguments.add(projectGuid);
         String andWhere = "deleted = 0 AND project_record_guid = ?";
@@ -62,7 +62,7 @@ public final class WorkfolderDao extends BaseDao implements WorkfolderColumns {
                     // Only rows whose deleted value is 0 and that belong to the given project
                     // reach this loop, in sort_seq order.
                     try {
-                        cachedWorkfolder.add(fromCursor(cursor));
+                        workfolders.add(fromCursor(cursor));
                         cursor.moveToNext();
                     } catch (IllegalStateException illegalStateException) {
                         cursor.moveToNext();
@@ -73,7 +73,7 @@ public final class WorkfolderDao extends BaseDao implements WorkfolderColumns {
         if (cursor != null && !cursor.isClosed()) {
             cursor.close();
         }
-        return cachedWorkfolder;
+        return workfolders;
     }
 
     public final Workfolder findByRecordGuid(String guid) {
@@ -152,13 +152,13 @@ public final class WorkfolderDao extends BaseDao implements WorkfolderColumns {
         }
     }
 
-    public final int insertAll(List<Workfolder> listWorkfolder) {
+    public final int insertAll(List<Workfolder> workfolders) {
         int insertCount = 0;
         // All inserts share one transaction. yieldIfContendedSafely may commit the rows written so
         // far and open a new transaction, so those rows stay stored even if a later step fails.
         database.beginTransaction();
         try {
-            for (Workfolder workfolder : listWorkfolder) {
+            for (Workfolder workfolder : workfolders) {
                 // Only the workfolders that insert stored are counted.
                 if (insert(workfolder))
                     insertCount += 1;
