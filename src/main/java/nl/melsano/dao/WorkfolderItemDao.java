@@ -30,18 +30,18 @@ public final class WorkfolderItemDao extends BaseDao
     }
 
     /**
-     * Builds one WHERE clause from the item type, the project, an optional free-text term and the
+     * Builds one WHERE clause from isoIdt, the project, an optional free-text term and the
      * filter strings. Filters is copied before use, so the caller's list is never changed, but it
      * must not be null. Example: term "pipe" with filters ["UNCOMPLETE:AND", "Weld:AND",
      * "Spool:OR"] gives percentage != ?, extra_search LIKE ? with "%Weld%", and (extra_search LIKE
      * ?) with "%Spool%", after the two "%pipe%" term arguments.
      */
     public final List<WorkItem>
-            searchItems(String projectGUID, int item_type, String term, List<String> filters) {
-        // item_type is an int, so it goes straight into the SQL text. Every string value is bound
+            searchItems(String projectGUID, int isoIdt, String term, List<String> filters) {
+        // isoIdt is an int, so it goes straight into the SQL text. Every string value is bound
         // through a ? placeholder instead.
         String sql =
-                "iso_idt = " + item_type + " AND project_record_guid = ?";
+                "iso_idt = " + isoIdt + " AND project_record_guid = ?";
         List<String> args =
                 new ArrayList<>();
 
@@ -321,13 +321,13 @@ public final class WorkfolderItemDao extends BaseDao
         // String.valueOf turns a null status into the text "null" rather than a SQL NULL.
         cv.put("percentage_switch_status", String.valueOf(status));
 
-        boolean cStatus =
+        boolean updated =
                 false;
         database.beginTransaction();
         try {
             int numRows =
                     super.update("workfolder_items", cv, sql, args);
-            cStatus =
+            updated =
                     numRows > 0;
             database.setTransactionSuccessful();
         } catch (SQLiteConstraintException catchedException) {
@@ -336,7 +336,7 @@ public final class WorkfolderItemDao extends BaseDao
             database.endTransaction();
         }
 
-        return cStatus;
+        return updated;
     }
 
     /**
@@ -354,13 +354,13 @@ public final class WorkfolderItemDao extends BaseDao
                 new ContentValues();
         cv.put("percentage_switch_status", String.valueOf(newStatus));
 
-        boolean cStatus =
+        boolean updated =
                 false;
         database.beginTransaction();
         try {
             int numRows =
                     super.update("workfolder_items", cv, sql, args);
-            cStatus =
+            updated =
                     numRows > 0;
             database.setTransactionSuccessful();
         } catch (SQLiteConstraintException catchedException) {
@@ -369,7 +369,7 @@ public final class WorkfolderItemDao extends BaseDao
             database.endTransaction();
         }
 
-        return cStatus;
+        return updated;
     }
 
     /**
@@ -377,13 +377,13 @@ public final class WorkfolderItemDao extends BaseDao
      */
     private boolean
             saveItem(WorkItem workItem, String changeType) {
-        boolean cStatus =
+        boolean saved =
                 false;
         database.beginTransaction();
         try {
             long rowId =
                     super.insert("workfolder_items", toContentValues(workItem));
-            cStatus =
+            saved =
                     rowId > 0;
             database.setTransactionSuccessful();
         } catch (SQLiteConstraintException catchedException) {
@@ -394,7 +394,7 @@ public final class WorkfolderItemDao extends BaseDao
             ProjectDatabase.ChangeLogger.logChange(workItem.projectRecordGuid, workItem.isoIdt, changeType);
         }
 
-        return cStatus;
+        return saved;
     }
 
     /**
@@ -408,14 +408,14 @@ public final class WorkfolderItemDao extends BaseDao
         String[] args =
                 {workItem.recordGuid};
 
-        boolean cStatus =
+        boolean updated =
                 false;
 
         database.beginTransaction();
         try {
             int numRows =
                     super.update("workfolder_items", toContentValues(workItem), sql, args);
-            cStatus =
+            updated =
                     numRows > 0;
             database.setTransactionSuccessful();
         } catch (SQLiteConstraintException catchedException) {
@@ -424,7 +424,7 @@ public final class WorkfolderItemDao extends BaseDao
             database.endTransaction();
         }
 
-        return cStatus;
+        return updated;
     }
 
     /**
