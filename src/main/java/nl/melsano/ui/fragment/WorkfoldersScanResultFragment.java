@@ -7,16 +7,12 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.FrameLayout;
 import android.widget.ImageButton;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.DividerItemDecoration;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import butterknife.ButterKnife;
 
@@ -173,13 +169,13 @@ public class WorkfoldersScanResultFragment extends WorkfoldersBaseFragment {
         // here.
         super.onViewCreated(view, savedInstanceState);
 
-        workfoldersRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.workfolder_recycler_swipe_container);
+        workfoldersRefresh = rootView.findViewById(R.id.workfolder_recycler_swipe_container);
         workfoldersRefresh.setOnRefreshListener(this::reloadWorkfolders);
-        findingsRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.workfolder_findings_recycler_swipe_container);
+        findingsRefresh = rootView.findViewById(R.id.workfolder_findings_recycler_swipe_container);
         findingsRefresh.setOnRefreshListener(this::reloadFindings);
-        itemsRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.workfolder_items_recycler_swipe_container);
+        itemsRefresh = rootView.findViewById(R.id.workfolder_items_recycler_swipe_container);
         itemsRefresh.setOnRefreshListener(this::reloadItems);
-        attachmentsRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.workfolder_attachments_recycler_swipe_container);
+        attachmentsRefresh = rootView.findViewById(R.id.workfolder_attachments_recycler_swipe_container);
         attachmentsRefresh.setOnRefreshListener(this::reloadAttachments);
 
         // The spinner stays on until the loader callback clears it.
@@ -260,11 +256,11 @@ public class WorkfoldersScanResultFragment extends WorkfoldersBaseFragment {
 
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             if (rootView.findViewById(R.id.txtHours) != null) {
-                ((TextView) rootView.findViewById(R.id.txtHours)).setVisibility(View.VISIBLE);
+                rootView.findViewById(R.id.txtHours).setVisibility(View.VISIBLE);
             }
         } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
             if (rootView.findViewById(R.id.txtHours) != null) {
-                ((TextView) rootView.findViewById(R.id.txtHours)).setVisibility(View.GONE);
+                rootView.findViewById(R.id.txtHours).setVisibility(View.GONE);
             }
         }
 
@@ -281,13 +277,13 @@ public class WorkfoldersScanResultFragment extends WorkfoldersBaseFragment {
 
         // The refresh layouts belong to the new view, so listeners must be bound again or
         // pull-to-refresh stops working on the rebuilt screen.
-        workfoldersRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.workfolder_recycler_swipe_container);
+        workfoldersRefresh = rootView.findViewById(R.id.workfolder_recycler_swipe_container);
         workfoldersRefresh.setOnRefreshListener(this::reloadWorkfolders);
-        findingsRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.workfolder_findings_recycler_swipe_container);
+        findingsRefresh = rootView.findViewById(R.id.workfolder_findings_recycler_swipe_container);
         findingsRefresh.setOnRefreshListener(this::reloadFindings);
-        itemsRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.workfolder_items_recycler_swipe_container);
+        itemsRefresh = rootView.findViewById(R.id.workfolder_items_recycler_swipe_container);
         itemsRefresh.setOnRefreshListener(this::reloadItems);
-        attachmentsRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.workfolder_attachments_recycler_swipe_container);
+        attachmentsRefresh = rootView.findViewById(R.id.workfolder_attachments_recycler_swipe_container);
         attachmentsRefresh.setOnRefreshListener(this::reloadAttachments);
 
         reconfiguring = false;
@@ -391,7 +387,7 @@ public class WorkfoldersScanResultFragment extends WorkfoldersBaseFragment {
         // Rebinds back to goBackFromItems, replacing the handler onWorkItemSelected may have set
         // to reopen a parent folder.
         if (itemsContainer.findViewById(R.id.btnWorkfolderItemsBack) != null) {
-            ((ImageButton) itemsContainer.findViewById(R.id.btnWorkfolderItemsBack)).setOnClickListener(this::goBackFromItems);
+            itemsContainer.findViewById(R.id.btnWorkfolderItemsBack).setOnClickListener(this::goBackFromItems);
         }
         Log.d(TAG, "refreshWorkfolderItems 1");
         loadItems(false, true);
@@ -471,7 +467,7 @@ public class WorkfoldersScanResultFragment extends WorkfoldersBaseFragment {
             itemsContainer.setVisibility(View.VISIBLE);
         }
         if (itemsContainer.findViewById(R.id.btnWorkfolderItemsBack) != null) {
-            ImageButton workfolderItemsBack = (ImageButton) itemsContainer.findViewById(R.id.btnWorkfolderItemsBack);
+            ImageButton workfolderItemsBack = itemsContainer.findViewById(R.id.btnWorkfolderItemsBack);
             workfolderItemsBack.setVisibility(View.VISIBLE);
             // Back from the children reopens the parent folder through onWorkfolderSelected.
             workfolderItemsBack.setOnClickListener((view) -> openWorkfolder(workfolder, workfolderItemsBack, view));
@@ -534,7 +530,7 @@ public class WorkfoldersScanResultFragment extends WorkfoldersBaseFragment {
         mWorkfoldersRecyclerView.setAdapter(workfoldersAdapter);
 
         if (rootView.findViewById(R.id.btnWorkfoldersBack) != null) {
-            ((ImageButton) rootView.findViewById(R.id.btnWorkfoldersBack)).setOnClickListener(this::navigateUp);
+            rootView.findViewById(R.id.btnWorkfoldersBack).setOnClickListener(this::navigateUp);
         }
 
         // Skipped while onConfigurationChanged has reconfiguring set.
@@ -542,11 +538,11 @@ public class WorkfoldersScanResultFragment extends WorkfoldersBaseFragment {
 
         if (getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             if (rootView.findViewById(R.id.txtHours) != null) {
-                ((TextView) rootView.findViewById(R.id.txtHours)).setVisibility(View.VISIBLE);
+                rootView.findViewById(R.id.txtHours).setVisibility(View.VISIBLE);
             }
         } else {
             if (rootView.findViewById(R.id.txtHours) != null) {
-                ((TextView) rootView.findViewById(R.id.txtHours)).setVisibility(View.GONE);
+                rootView.findViewById(R.id.txtHours).setVisibility(View.GONE);
             }
         }
 
@@ -562,7 +558,7 @@ public class WorkfoldersScanResultFragment extends WorkfoldersBaseFragment {
         mWorkfolderItemsRecyclerView.addItemDecoration(new DividerItemDecoration(mWorkfolderItemsRecyclerView.getContext(), DividerItemDecoration.VERTICAL));
         mWorkfolderItemsRecyclerView.setAdapter(itemsAdapter);
         if (rootView.findViewById(R.id.btnWorkfolderItemsBack) != null) {
-            ((ImageButton) rootView.findViewById(R.id.btnWorkfolderItemsBack)).setOnClickListener(this::onItemsBack);
+            rootView.findViewById(R.id.btnWorkfolderItemsBack).setOnClickListener(this::onItemsBack);
         }
 
         // --------------------------------------------------------------------------------------------------------------
@@ -579,7 +575,7 @@ public class WorkfoldersScanResultFragment extends WorkfoldersBaseFragment {
         mAttachmentsRecyclerView.setAdapter(attachmentsAdapter);
 
         if (rootView.findViewById(R.id.btnWorkfolderAttachmentsBack) != null) {
-            ((ImageButton) rootView.findViewById(R.id.btnWorkfolderAttachmentsBack)).setOnClickListener(this::onAttachmentsBack);
+            rootView.findViewById(R.id.btnWorkfolderAttachmentsBack).setOnClickListener(this::onAttachmentsBack);
         }
 
         // --------------------------------------------------------------------------------------------------------------
@@ -597,19 +593,19 @@ public class WorkfoldersScanResultFragment extends WorkfoldersBaseFragment {
         mFindingsRecyclerView.setAdapter(findingsAdapter);
 
         if (rootView.findViewById(R.id.btnWorkfolderFindingsBack) != null) {
-            ((ImageButton) rootView.findViewById(R.id.btnWorkfolderFindingsBack)).setOnClickListener(this::onFindingsBack);
+            rootView.findViewById(R.id.btnWorkfolderFindingsBack).setOnClickListener(this::onFindingsBack);
         }
 
         // --------------------------------------------------------------------------------------------------------------
         // MISC
         // --------------------------------------------------------------------------------------------------------------
 
-        workfoldersUpdateButton = (Button) rootView.findViewById(R.id.btnWorkfoldersUpdateBadge);
+        workfoldersUpdateButton = rootView.findViewById(R.id.btnWorkfoldersUpdateBadge);
         if (workfoldersUpdateButton != null) {
             workfoldersUpdateButton.setOnClickListener(this::onWorkfoldersUpdateClick);
         }
 
-        itemsUpdateButton = (Button) rootView.findViewById(R.id.btnWorkfolderItemsUpdateBadge);
+        itemsUpdateButton = rootView.findViewById(R.id.btnWorkfolderItemsUpdateBadge);
         if (itemsUpdateButton != null) {
             itemsUpdateButton.setOnClickListener(this::onItemsUpdateClick);
         }
@@ -626,10 +622,10 @@ public class WorkfoldersScanResultFragment extends WorkfoldersBaseFragment {
             }
         }
 
-        workfolderNumberFrame = (FrameLayout) rootView.findViewById(R.id.frameLytWorkfolder);
-        mWorkfolderNumberText = (TextView) rootView.findViewById(R.id.txtNum);
-        leftNumberFrame = (FrameLayout) rootView.findViewById(R.id.frameLytWorkfolderLeft);
-        leftNumberText = (TextView) rootView.findViewById(R.id.txtNumLeft);
+        workfolderNumberFrame = rootView.findViewById(R.id.frameLytWorkfolder);
+        mWorkfolderNumberText = rootView.findViewById(R.id.txtNum);
+        leftNumberFrame = rootView.findViewById(R.id.frameLytWorkfolderLeft);
+        leftNumberText = rootView.findViewById(R.id.txtNumLeft);
 
         if (rootView.findViewById(R.id.frameLytWorkfolderLeft) != null) {
             leftNumberText.setText(String.valueOf(leftNumber));
