@@ -64,7 +64,7 @@ public class WorkfoldersScanResultFragment extends WorkfoldersBaseFragment {
         // Ends true when every lookup succeeded or none was needed. It ends false when a sub-item
         // or its work folder was missing from the local database, and only false shows the toast
         // below.
-        boolean actionUnSuccessful = false;
+        boolean lookupsSucceeded = false;
 
         if (getArguments() != null) {
             String scanCodeResult = getArguments().getString("scanCodeResult");
@@ -83,7 +83,7 @@ public class WorkfoldersScanResultFragment extends WorkfoldersBaseFragment {
                 String[] codes = scanCodeResult.split("::");
                 // Starts true and is cleared by any failed lookup, so a single missing code is
                 // enough to show the toast.
-                actionUnSuccessful = true;
+                lookupsSucceeded = true;
                 for (String code : codes) {
                     ActionCommand actionCommand = new ActionCommand(code);
                     // -1 marks a code with no sub-item; such codes skip the lookups and are kept
@@ -96,11 +96,11 @@ public class WorkfoldersScanResultFragment extends WorkfoldersBaseFragment {
                             if (workfolder != null) {
                                 actionCommand.isoNumber = workfolder.isoIdt;
                             } else {
-                                actionUnSuccessful = false;
+                                lookupsSucceeded = false;
                                 continue;
                             }
                         } else {
-                            actionUnSuccessful = false;
+                            lookupsSucceeded = false;
                             continue;
                         }
                     }
@@ -119,23 +119,23 @@ public class WorkfoldersScanResultFragment extends WorkfoldersBaseFragment {
                         Workfolder workfolder = ProjectDatabase.workfolderDao.findByRecordGuid(item.workfolderRecordGuid);
                         if (workfolder != null) {
                             singleScanResult.isoNumber = workfolder.isoIdt;
-                            actionUnSuccessful = true;
+                            lookupsSucceeded = true;
                         } else {
-                            actionUnSuccessful = false;
+                            lookupsSucceeded = false;
                         }
                     } else {
-                        actionUnSuccessful = false;
+                        lookupsSucceeded = false;
                     }
                 } else {
-                    actionUnSuccessful = true;
+                    lookupsSucceeded = true;
                 }
             }
         } else {
             // Without arguments nothing is parsed and no toast is shown.
-            actionUnSuccessful = true;
+            lookupsSucceeded = true;
         }
 
-        if (!actionUnSuccessful) {
+        if (!lookupsSucceeded) {
             Toast.makeText(getActivity(), "Data synchronization is not done yet. Please, try again later or get the items manually by selecting concerning work folder.", Toast.LENGTH_LONG).show();
         }
         workfoldersAdapter = new WorkfoldersAdapter(getActivity(), this, rmtDbName, projectGuid);
