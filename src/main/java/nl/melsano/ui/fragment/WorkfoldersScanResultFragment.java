@@ -519,7 +519,6 @@ public class WorkfoldersScanResultFragment extends WorkfoldersBaseFragment {
         // WORKFOLDERS
         // --------------------------------------------------------------------------------------------------------------
 
-        mWorkfoldersRecyclerView.getContext();
 
         workfoldersLayoutManager = new LinearLayoutManager(mWorkfoldersRecyclerView.getContext());
         workfoldersLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -550,7 +549,6 @@ public class WorkfoldersScanResultFragment extends WorkfoldersBaseFragment {
         // WORKFOLDER ITEMS
         // --------------------------------------------------------------------------------------------------------------
 
-        mWorkfolderItemsRecyclerView.getContext();
         itemsLayoutManager = new LinearLayoutManager(mWorkfolderItemsRecyclerView.getContext());
         itemsLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         mWorkfolderItemsRecyclerView.setLayoutManager(itemsLayoutManager);
@@ -565,7 +563,6 @@ public class WorkfoldersScanResultFragment extends WorkfoldersBaseFragment {
         // ATTACHMENTS
         // --------------------------------------------------------------------------------------------------------------
 
-        mAttachmentsRecyclerView.getContext();
         attachmentsLayoutManager = new LinearLayoutManager(mAttachmentsRecyclerView.getContext());
         attachmentsLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         mAttachmentsRecyclerView.setLayoutManager(attachmentsLayoutManager);
@@ -582,7 +579,6 @@ public class WorkfoldersScanResultFragment extends WorkfoldersBaseFragment {
         // FINDINGS
         // --------------------------------------------------------------------------------------------------------------
 
-        mFindingsRecyclerView.getContext();
 
         findingsLayoutManager = new LinearLayoutManager(mFindingsRecyclerView.getContext());
         findingsLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
