@@ -257,7 +257,7 @@ public final class WorkfolderDao extends BaseDao implements WorkfolderColumns {
     }
 
     // Removes the rows flagged as deleted and reports whether any were removed
-    public final boolean hasDeletedRows() {
+    public final boolean deleteMarked() {
         int deletedCount = super.delete("workfolders", "deleted = 1", null);
         return deletedCount > 0;
     }

@@ -459,7 +459,7 @@ public final class WorkfolderItemDao extends BaseDao
      * Permanently removes rows flagged deleted = 1. It returns whether any such row existed.
      */
     public final boolean
-            hasDeletedItems() {
+            deleteMarked() {
         String sql =
                 "deleted" + " = 1";
         return super.delete("workfolder_items", sql, null) > 0;

@@ -139,8 +139,8 @@ public class ApiUpdateJob extends Job
 
         ProjectDatabase.projectDao.deleteMarked();
 
-        ProjectDatabase.workfolderDao.hasDeletedRows();
-        ProjectDatabase.workfolderItemDao.hasDeletedItems();
+        ProjectDatabase.workfolderDao.deleteMarked();
+        ProjectDatabase.workfolderItemDao.deleteMarked();
 
         // Checked after the three delete calls, so those calls happen even when no request
         // follows.

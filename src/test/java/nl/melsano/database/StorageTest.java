@@ -144,8 +144,8 @@ public class StorageTest {
         HashMap<String, Number> stats = dao.getProgressStats("p1");
         assertEquals(50.0, stats.get("percentage").doubleValue(), 0.001);
 
-        assertTrue(dao.hasDeletedRows());
-        assertFalse(dao.hasDeletedRows());
+        assertTrue(dao.deleteMarked());
+        assertFalse(dao.deleteMarked());
         dao.deleteByProject("p1");
         assertNull(dao.findByRecordGuid("w1"));
     }
