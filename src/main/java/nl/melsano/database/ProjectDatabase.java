@@ -30,7 +30,7 @@ import nl.melsano.dao.WorkfolderItemFilterDao;
  */
 public class ProjectDatabase {
 
-    private final static String logTag = "a";
+    private final static String logTag = ProjectDatabase.class.getSimpleName();
 
     private final Context context;
     private final String dbName;
