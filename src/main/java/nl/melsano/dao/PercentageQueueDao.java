@@ -21,14 +21,14 @@ public final class PercentageQueueDao extends BaseDao implements QueueItemColumn
 {
     private final String logTag = getClass().getSimpleName();
 
-    public PercentageQueueDao(SQLiteDatabase paramSQLiteDatabase) {
-        super(paramSQLiteDatabase);
+    public PercentageQueueDao(SQLiteDatabase database) {
+        super(database);
     }
 
     public final List<PercentageQueueItem> getSuccessfulItems() {
-        String[] whereClause = new String[]{"SUCCESS"};
+        String[] selectionArgs = new String[]{"SUCCESS"};
         List list = new ArrayList();
-        Cursor cursor = query("queue_workfolder_items_percentage", QUEUE_ITEM_COLUMNS, "status = ?", whereClause, "id");
+        Cursor cursor = query("queue_workfolder_items_percentage", QUEUE_ITEM_COLUMNS, "status = ?", selectionArgs, "id");
 
         if (cursor != null) {
             cursor.moveToFirst();
@@ -45,9 +45,9 @@ public final class PercentageQueueDao extends BaseDao implements QueueItemColumn
      * Rows whose status is FAIL, FATAL or RETRY.
      */
     public final List<PercentageQueueItem> getFailedItems() {
-        String[] whereClause = new String[]{"FAIL", "FATAL", "RETRY"};
+        String[] selectionArgs = new String[]{"FAIL", "FATAL", "RETRY"};
         List list = new ArrayList();
-        Cursor cursor = query("queue_workfolder_items_percentage", QUEUE_ITEM_COLUMNS, "status = ? OR status = ? OR status = ?", whereClause, "id");
+        Cursor cursor = query("queue_workfolder_items_percentage", QUEUE_ITEM_COLUMNS, "status = ? OR status = ? OR status = ?", selectionArgs, "id");
         // A null cursor and an empty result both give an empty list. On an empty cursor
         // moveToFirst leaves it after the last row, so the loop body never runs.
         if (cursor != null) {
@@ -65,9 +65,9 @@ public final class PercentageQueueDao extends BaseDao implements QueueItemColumn
      * Rows still waiting with status INQUEUE.
      */
     public final List<PercentageQueueItem> getInQueueItems() {
-        String[] whereClause = new String[]{"INQUEUE"};
+        String[] selectionArgs = new String[]{"INQUEUE"};
         List list = new ArrayList();
-        Cursor cursor = query("queue_workfolder_items_percentage", QUEUE_ITEM_COLUMNS, "status = ?", whereClause, "id");
+        Cursor cursor = query("queue_workfolder_items_percentage", QUEUE_ITEM_COLUMNS, "status = ?", selectionArgs, "id");
         if (cursor != null) {
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
@@ -83,15 +83,14 @@ public final class PercentageQueueDao extends BaseDao implements QueueItemColumn
      * Stamps both timestamps before writing. They come from two clock reads and can differ by a
      * millisecond. A constraint violation is logged and gives -1 instead of throwing.
      */
-    public final long insert(PercentageQueueItem paramPercentageQueueItem) {
-        paramPercentageQueueItem.createdAt = System.currentTimeMillis();
-        paramPercentageQueueItem.updatedAt = System.currentTimeMillis();
+    public final long insert(PercentageQueueItem item) {
+        item.createdAt = System.currentTimeMillis();
+        item.updatedAt = System.currentTimeMillis();
         try {
             // id is not among the values written, so the table supplies it.
-            long l = insert("queue_workfolder_items_percentage", toContentValues(paramPercentageQueueItem));
-            return l;
-        } catch (SQLiteConstraintException localSQLiteConstraintException) {
-            Log.w(logTag, localSQLiteConstraintException.getMessage());
+            return insert("queue_workfolder_items_percentage", toContentValues(item));
+        } catch (SQLiteConstraintException e) {
+            Log.w(logTag, e.getMessage());
         }return -1L;
     }
 
@@ -100,41 +99,41 @@ public final class PercentageQueueDao extends BaseDao implements QueueItemColumn
      * null", which matches no row, and the result is null. If several rows matched, the last one
      * read would be returned.
      */
-    public final PercentageQueueItem findById(Long paramLong) {
+    public final PercentageQueueItem findById(Long id) {
         String[] whereArgs = new String[0];
-        Cursor cursor = query("queue_workfolder_items_percentage", QUEUE_ITEM_COLUMNS, "id = ".concat(String.valueOf(paramLong)), whereArgs, "id");
-        PercentageQueueItem localObject = null;
+        Cursor cursor = query("queue_workfolder_items_percentage", QUEUE_ITEM_COLUMNS, "id = ".concat(String.valueOf(id)), whereArgs, "id");
+        PercentageQueueItem item = null;
 
         if (cursor != null) {
             cursor.moveToFirst();
 
             while (!cursor.isAfterLast()) {
-                localObject = fromCursor(cursor);
+                item = fromCursor(cursor);
                 cursor.moveToNext();
             }
             cursor.close();
         }
-        return localObject;
+        return item;
     }
 
     /**
      * Writes every column except id to the row with the item's id. Returns true only when at least
      * one row changed. A constraint violation or an unknown id gives false.
      */
-    public final boolean update(PercentageQueueItem paramPercentageQueueItem) {
-        paramPercentageQueueItem.updatedAt = System.currentTimeMillis();
-        String[] arrayOfString = new String[0];
+    public final boolean update(PercentageQueueItem item) {
+        item.updatedAt = System.currentTimeMillis();
+        String[] selectionArgs = new String[0];
 
-        String localStringBuilder = "id = " + paramPercentageQueueItem.id;
-        int i;
+        String selection = "id = " + item.id;
+        int rowsUpdated;
         try {
-            i = update("queue_workfolder_items_percentage", toContentValues(paramPercentageQueueItem), localStringBuilder, arrayOfString);
-        } catch (SQLiteConstraintException localSQLiteConstraintException) {
-            Log.w(logTag, localSQLiteConstraintException.getMessage());
+            rowsUpdated = update("queue_workfolder_items_percentage", toContentValues(item), selection, selectionArgs);
+        } catch (SQLiteConstraintException e) {
+            Log.w(logTag, e.getMessage());
             return false;
         }
 
-        if (i > 0)
+        if (rowsUpdated > 0)
             return true;
 
         return false;
@@ -150,12 +149,12 @@ public final class PercentageQueueDao extends BaseDao implements QueueItemColumn
         item.status = status;
         item.updatedAt = System.currentTimeMillis();
 
-        String[] arrayOfString = new String[0];
-        String localStringBuilder = "id = " + item.id;
+        String[] selectionArgs = new String[0];
+        String selection = "id = " + item.id;
         try {
-            update("queue_workfolder_items_percentage", toContentValues(item), localStringBuilder, arrayOfString);
-        } catch (SQLiteConstraintException localSQLiteConstraintException) {
-            Log.w(logTag, localSQLiteConstraintException.getMessage());
+            update("queue_workfolder_items_percentage", toContentValues(item), selection, selectionArgs);
+        } catch (SQLiteConstraintException e) {
+            Log.w(logTag, e.getMessage());
         }
     }
 
@@ -164,8 +163,7 @@ public final class PercentageQueueDao extends BaseDao implements QueueItemColumn
      */
     public final boolean deleteById(Long id)
     {
-        int i = delete("queue_workfolder_items_percentage", "id = ".concat(String.valueOf(id)), null);
-        return i > 0;
+        return delete("queue_workfolder_items_percentage", "id = ".concat(String.valueOf(id)), null) > 0;
     }
 
     /**
