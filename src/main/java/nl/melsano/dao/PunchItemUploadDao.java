@@ -86,8 +86,7 @@ public final class PunchItemUploadDao extends BaseDao implements PunchItemUpload
 
         fillValues(punchItem);
         try {
-            long insertId = super.insert("queue_punchitem_upload", values);
-            return insertId;
+            return super.insert("queue_punchitem_upload", values);
         } catch (SQLiteConstraintException ex) {
             ex.printStackTrace();
         }

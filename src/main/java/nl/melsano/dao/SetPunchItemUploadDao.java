@@ -43,8 +43,7 @@ public final class SetPunchItemUploadDao extends BaseDao implements SetPunchItem
 
         fillValues(punchItem);
         try {
-            long insertId = super.insert("queue_setpunchitem_upload", values);
-            return insertId;
+            return super.insert("queue_setpunchitem_upload", values);
         } catch (SQLiteConstraintException ex) {
             ex.printStackTrace();
         }

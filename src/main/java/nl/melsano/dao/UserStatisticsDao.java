@@ -51,8 +51,7 @@ public final class UserStatisticsDao extends BaseDao implements UserStatisticsRe
         values.put("updated_at", syncRecord.updatedAt);
 
         try {
-            long insertId = super.insert("queue_user_statistics", values);
-            return insertId;
+            return super.insert("queue_user_statistics", values);
         } catch (SQLiteConstraintException ex) {
             ex.printStackTrace();
         }
