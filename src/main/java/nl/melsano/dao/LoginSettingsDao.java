@@ -103,7 +103,7 @@ public final class LoginSettingsDao extends BaseDao implements SettingsRepositor
 
         try {
             long resultId = super.replace("settings", values);
-            return (resultId > 0) ? true : false;
+            return resultId > 0;
         } catch (SQLiteConstraintException ex) {
             Log.w(tag, ex.getMessage());
             return false;

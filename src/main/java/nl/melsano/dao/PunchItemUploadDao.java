@@ -132,7 +132,7 @@ public final class PunchItemUploadDao extends BaseDao implements PunchItemUpload
             return false;
         }
 
-        return (rowsToUpdate > 0) ? true : false;
+        return rowsToUpdate > 0;
     }
 
     /**
@@ -158,7 +158,7 @@ public final class PunchItemUploadDao extends BaseDao implements PunchItemUpload
      */
     public final boolean delete(PunchItem punchItem) {
         String selection = "id = " + punchItem.id;
-        return (super.delete("queue_punchitem_upload", selection, null) > 0) ? true : false;
+        return super.delete("queue_punchitem_upload", selection, null) > 0;
     }
 
     /***************************************

@@ -129,7 +129,7 @@ public final class SetPunchItemUploadDao extends BaseDao implements SetPunchItem
             return false;
         }
 
-        return (rowsToUpdate > 0) ? true : false;
+        return rowsToUpdate > 0;
     }
 
     /**
