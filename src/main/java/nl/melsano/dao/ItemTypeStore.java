@@ -96,10 +96,10 @@ public final class ItemTypeStore extends BaseDao implements ItemTypeDao {
         int contentsInsertedCount = 0;
         database.beginTransaction();
         try {
-            for (ItemType x : itemTypes) {
-                x.projectRecordGuid = project.recordGuid;
-                x.projectRmtDbName  = project.rmtDbName;
-                if (insertItemType(x))
+            for (ItemType itemType : itemTypes) {
+                itemType.projectRecordGuid = project.recordGuid;
+                itemType.projectRmtDbName  = project.rmtDbName;
+                if (insertItemType(itemType))
                     contentsInsertedCount++;
                 // Lets other threads waiting for the database run during a long import. When it
                 // yields, the rows so far are committed and a new transaction begins.
