@@ -27,7 +27,7 @@ public final class PercentageQueueDao extends BaseDao implements QueueItemColumn
 
     public final List<PercentageQueueItem> getSuccessfulItems() {
         String[] selectionArgs = new String[]{"SUCCESS"};
-        List list = new ArrayList();
+        List<PercentageQueueItem> list = new ArrayList<>();
         Cursor cursor = query("queue_workfolder_items_percentage", QUEUE_ITEM_COLUMNS, "status = ?", selectionArgs, "id");
 
         if (cursor != null) {
@@ -46,7 +46,7 @@ public final class PercentageQueueDao extends BaseDao implements QueueItemColumn
      */
     public final List<PercentageQueueItem> getFailedItems() {
         String[] selectionArgs = new String[]{"FAIL", "FATAL", "RETRY"};
-        List list = new ArrayList();
+        List<PercentageQueueItem> list = new ArrayList<>();
         Cursor cursor = query("queue_workfolder_items_percentage", QUEUE_ITEM_COLUMNS, "status = ? OR status = ? OR status = ?", selectionArgs, "id");
         // A null cursor and an empty result both give an empty list. On an empty cursor
         // moveToFirst leaves it after the last row, so the loop body never runs.
@@ -66,7 +66,7 @@ public final class PercentageQueueDao extends BaseDao implements QueueItemColumn
      */
     public final List<PercentageQueueItem> getInQueueItems() {
         String[] selectionArgs = new String[]{"INQUEUE"};
-        List list = new ArrayList();
+        List<PercentageQueueItem> list = new ArrayList<>();
         Cursor cursor = query("queue_workfolder_items_percentage", QUEUE_ITEM_COLUMNS, "status = ?", selectionArgs, "id");
         if (cursor != null) {
             cursor.moveToFirst();
@@ -171,73 +171,73 @@ public final class PercentageQueueDao extends BaseDao implements QueueItemColumn
      * rest at their defaults. A null cursor gives a blank item.
      */
     private static PercentageQueueItem fromCursor(Cursor cursor) {
-        PercentageQueueItem punchItem = new PercentageQueueItem();
+        PercentageQueueItem item = new PercentageQueueItem();
         if (cursor == null)
-            return punchItem;
+            return item;
 
         if (cursor.getColumnIndex("id") != -1) {
-            punchItem.id = cursor.getLong(cursor.getColumnIndexOrThrow("id"));
+            item.id = cursor.getLong(cursor.getColumnIndexOrThrow("id"));
         }
         if (cursor.getColumnIndex("project_record_guid") != -1) {
-            punchItem.projectRecordGuid = cursor.getString(cursor.getColumnIndexOrThrow("project_record_guid"));
+            item.projectRecordGuid = cursor.getString(cursor.getColumnIndexOrThrow("project_record_guid"));
         }
         if (cursor.getColumnIndex("project_rmt_db_name") != -1) {
-            punchItem.projectRmtDbName = cursor.getString(cursor.getColumnIndexOrThrow("project_rmt_db_name"));
+            item.projectRmtDbName = cursor.getString(cursor.getColumnIndexOrThrow("project_rmt_db_name"));
         }
         if (cursor.getColumnIndex("record_guid") != -1) {
-            punchItem.recordGuid = cursor.getString(cursor.getColumnIndexOrThrow("record_guid"));
+            item.recordGuid = cursor.getString(cursor.getColumnIndexOrThrow("record_guid"));
         }
         if (cursor.getColumnIndex("old_percentage") != -1) {
-            punchItem.oldPercentage = cursor.getInt(cursor.getColumnIndexOrThrow("old_percentage"));
+            item.oldPercentage = cursor.getInt(cursor.getColumnIndexOrThrow("old_percentage"));
         }
         if (cursor.getColumnIndex("new_percentage") != -1) {
-            punchItem.newPercentage = cursor.getInt(cursor.getColumnIndexOrThrow("new_percentage"));
+            item.newPercentage = cursor.getInt(cursor.getColumnIndexOrThrow("new_percentage"));
         }
         if (cursor.getColumnIndex("item_type") != -1) {
-            punchItem.itemType = cursor.getString(cursor.getColumnIndexOrThrow("item_type"));
+            item.itemType = cursor.getString(cursor.getColumnIndexOrThrow("item_type"));
         }
         if (cursor.getColumnIndex("connections") != -1) {
-            punchItem.connections = cursor.getString(cursor.getColumnIndexOrThrow("connections"));
+            item.connections = cursor.getString(cursor.getColumnIndexOrThrow("connections"));
         }
         if (cursor.getColumnIndex("status") != -1) {
-            punchItem.status = cursor.getString(cursor.getColumnIndexOrThrow("status"));
+            item.status = cursor.getString(cursor.getColumnIndexOrThrow("status"));
         }
         if (cursor.getColumnIndex("created_at") != -1) {
-            punchItem.createdAt = cursor.getLong(cursor.getColumnIndexOrThrow("created_at"));
+            item.createdAt = cursor.getLong(cursor.getColumnIndexOrThrow("created_at"));
         }
         if (cursor.getColumnIndex("updated_at") != -1) {
-            punchItem.updatedAt = cursor.getLong(cursor.getColumnIndexOrThrow("updated_at"));
+            item.updatedAt = cursor.getLong(cursor.getColumnIndexOrThrow("updated_at"));
         }
         if (cursor.getColumnIndex("tableName") != -1) {
-            punchItem.tableName = cursor.getString(cursor.getColumnIndexOrThrow("tableName"));
+            item.tableName = cursor.getString(cursor.getColumnIndexOrThrow("tableName"));
         }
         if (cursor.getColumnIndex("filePath") != -1) {
-            punchItem.filePath = cursor.getString(cursor.getColumnIndexOrThrow("filePath"));
+            item.filePath = cursor.getString(cursor.getColumnIndexOrThrow("filePath"));
         }
         if (cursor.getColumnIndex("itemDescription") != -1) {
-            punchItem.itemDescription = cursor.getString(cursor.getColumnIndexOrThrow("itemDescription"));
+            item.itemDescription = cursor.getString(cursor.getColumnIndexOrThrow("itemDescription"));
         }
-        return punchItem;
+        return item;
     }
 
     /**
      * Maps every field except id. The keys must match QUEUE_ITEM_COLUMNS and fromCursor.
      */
-    private static ContentValues toContentValues(PercentageQueueItem punchItem) {
+    private static ContentValues toContentValues(PercentageQueueItem item) {
         ContentValues values = new ContentValues();
-        values.put("project_record_guid", punchItem.projectRecordGuid);
-        values.put("project_rmt_db_name", punchItem.projectRmtDbName);
-        values.put("record_guid", punchItem.recordGuid);
-        values.put("old_percentage", Integer.valueOf(punchItem.oldPercentage));
-        values.put("new_percentage", Integer.valueOf(punchItem.newPercentage));
-        values.put("item_type", punchItem.itemType);
-        values.put("connections", punchItem.connections);
-        values.put("status", punchItem.status);
-        values.put("created_at", Long.valueOf(punchItem.createdAt));
-        values.put("updated_at", Long.valueOf(punchItem.updatedAt));
-        values.put("tableName", punchItem.tableName);
-        values.put("filePath", punchItem.filePath);
-        values.put("itemDescription", punchItem.itemDescription);
+        values.put("project_record_guid", item.projectRecordGuid);
+        values.put("project_rmt_db_name", item.projectRmtDbName);
+        values.put("record_guid", item.recordGuid);
+        values.put("old_percentage", item.oldPercentage);
+        values.put("new_percentage", item.newPercentage);
+        values.put("item_type", item.itemType);
+        values.put("connections", item.connections);
+        values.put("status", item.status);
+        values.put("created_at", item.createdAt);
+        values.put("updated_at", item.updatedAt);
+        values.put("tableName", item.tableName);
+        values.put("filePath", item.filePath);
+        values.put("itemDescription", item.itemDescription);
         return values;
     }
 }
