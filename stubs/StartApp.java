@@ -15,7 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import dalvik.system.CloseGuard;
 
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.RecyclerView;
@@ -64,8 +63,6 @@ public class StartApp {
     public void start() throws Exception {
         String project = System.getProperty("project", "prj-1");
         String codes = System.getProperty("scan", "NAVI00001");
-        // Quiet: the DAOs leave some cursors to the garbage collector
-        CloseGuard.setEnabled(false);
         SharedDatabase.sharedSettingsDao.saveCredentials("demo", "");
         PrinceApplication.getInstance().getJobManager().addCallback(new JobManagerCallbackAdapter() {
             @Override
